@@ -1,0 +1,99 @@
+package selmerio;
+
+/**
+ * Effects live in battle.coins and are linked by index. type is an effect's own index, and -1 ends
+ * a list.
+ */
+public class Effect {
+
+    /**
+     * Each kind has five shorts: source x, source y, frame width, frame height and frame count.
+     * Kind 3 draws 48×48 cells from (0,54) and is released on tick 10, since each frame lasts two
+     * ticks.
+     */
+    static final short[] kindData = {
+        0, 0, 21, 42, 6,
+        126, 0, 19, 33, 6,
+        126, 33, 13, 20, 6,
+        0, 54, 48, 48, 5,
+        0, 101, 46, 46, 6
+    };
+    byte type;
+    byte kind;
+    boolean moving;
+    byte ticks;
+    short posX;
+    short posY;
+    byte nextIndex;
+    byte prevIndex;
+
+    public Effect(byte type) {
+        this.type = type;
+    }
+
+    // unlinks the effect from the active list and returns it to the free list
+    static void release(Battle battle, Effect effect) {
+        if (effect.prevIndex == -1) {
+            battle.coinHead = effect.nextIndex;
+        } else {
+            battle.coins[effect.prevIndex].nextIndex = effect.nextIndex;
+        }
+        if (effect.nextIndex != -1) {
+            battle.coins[effect.nextIndex].prevIndex = effect.prevIndex;
+        } else {
+            battle.freeCoin = effect.prevIndex;
+        }
+        // The free list is a stack headed by shotCount and linked only through nextIndex. coinHead
+        // and freeCoin are the head and tail of the active list.
+        effect.nextIndex = battle.shotCount;
+        battle.shotCount = effect.type;
+    }
+
+    // takes an effect from the free list and appends it to the active list
+    static void acquire(Battle battle, byte kind, boolean moving, short posX, short posY) {
+        // When the pool is empty the request is dropped silently.
+        if (battle.shotCount == -1) {
+            return;
+        }
+        Effect effect = battle.coins[battle.shotCount];
+        battle.shotCount = effect.nextIndex;
+        if (battle.freeCoin != -1) {
+            battle.coins[battle.freeCoin].nextIndex = effect.type;
+        } else {
+            battle.coinHead = effect.type;
+        }
+        effect.prevIndex = battle.freeCoin;
+        effect.nextIndex = -1;
+        battle.freeCoin = effect.type;
+        effect.kind = kind;
+        effect.moving = moving;
+        effect.ticks = 0;
+        effect.posX = posX;
+        effect.posY = posY;
+        if (battle.game.canvas.menu.digitC == 1) {
+            GameScreen3.startSound(1);
+        }
+    }
+
+    static void update(Battle battle, Effect effect) {
+        if (effect.moving) {
+            // Moving effects shift by timeStep to keep pace with the scrolling map.
+            effect.posY += battle.game.timeStep;
+        }
+        if (++effect.ticks / 2 >= kindData[effect.kind * 5 + 4]) {
+            release(battle, effect);
+        } else {
+            draw(battle, effect);
+        }
+    }
+
+    static void draw(Battle battle, Effect effect) {
+        SpriteDrawer.drawRegion(battle.game.bufferGraphics, battle.bannerImage,
+                kindData[effect.kind * 5] + effect.ticks / 2 * kindData[effect.kind * 5 + 2],
+                kindData[effect.kind * 5 + 1],
+                effect.posX / 10 - kindData[effect.kind * 5 + 2] / 2,
+                effect.posY / 10 - kindData[effect.kind * 5 + 3] / 2,
+                kindData[effect.kind * 5 + 2],
+                kindData[effect.kind * 5 + 3]);
+    }
+}

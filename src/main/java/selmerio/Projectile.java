@@ -1,0 +1,163 @@
+package selmerio;
+
+/**
+ * Pooled shot. index, nextIndex and prevIndex are slots in battle.explosions, with -1 ending a
+ * list. x and y are in tenths of a pixel.
+ */
+public class Projectile {
+
+    byte index;
+    byte type;
+    byte frame;
+    short target;
+    short velocityX;
+    short velocityY;
+    short x;
+    short y;
+    byte nextIndex;
+    byte prevIndex;
+
+    public Projectile(byte index) {
+        this.index = index;
+    }
+
+    /**
+     * Removes the shot from the active list, where explosionHead is the head and freeShot the
+     * tail. It then pushes the shot onto the freeExplosion list, which links through nextIndex
+     * only.
+     */
+    static void unlink(Battle battle, Projectile projectile) {
+        if (projectile.prevIndex == -1) {
+            battle.explosionHead=projectile.nextIndex;
+        } else {
+            battle.explosions[projectile.prevIndex].nextIndex=projectile.nextIndex;
+        }
+        if (projectile.nextIndex != -1) {
+            battle.explosions[projectile.nextIndex].prevIndex=projectile.prevIndex;
+        } else {
+            battle.freeShot=projectile.prevIndex;
+        }
+        projectile.nextIndex=battle.freeExplosion;
+        battle.freeExplosion=projectile.index;
+        --battle.spawned;
+    }
+
+    static void spawn(Battle battle, final byte type, final int offsetX, final int offsetY) {
+        // When the pool is empty, no shot is spawned.
+        if (battle.freeExplosion == -1) {
+            return;
+        }
+
+        Projectile projectile = battle.explosions[battle.freeExplosion];
+        battle.freeExplosion = projectile.nextIndex;
+        // Appends at the tail, so the active list stays in spawn order.
+        if (battle.freeShot != -1) {
+            battle.explosions[battle.freeShot].nextIndex=projectile.index;
+        } else {
+            battle.explosionHead=projectile.index;
+        }
+        projectile.prevIndex=battle.freeShot;
+        projectile.nextIndex=-1;
+        battle.freeShot=projectile.index;
+        projectile.type=type;
+        projectile.x=(short)(battle.playerX + offsetX);
+        projectile.y=(short)(battle.playerY + offsetY);
+        projectile.velocityY=0;
+        projectile.velocityX=0;
+        projectile.frame=0;
+        findTarget(battle, projectile);
+    }
+
+    // Picks a random living enemy from one of the two enemy lists.
+    static void findTarget(Battle battle, Projectile projectile) {
+        // score and combo serve as the lengths of the two candidate lists. When both are 0, there
+        // is no target.
+        if (battle.combo + battle.score == 0) {
+            projectile.target = -1;
+        }
+        else {
+            final short pick = (short)MathUtil.random(battle.game.frame, battle.score + battle.combo);
+            // Picks below score count into list bucketHeads[2]; the rest go into bucketHeads[0],
+            // offset by score.
+            short enemyIndex = (short)battle.bucketHeads[(pick < battle.score) ? 2 : 0];
+            projectile.target = (short)((pick < battle.score) ? pick : (pick - battle.score));
+            // Counts only enemies with health above 0 that are alive. Example: score 3, combo 2,
+            // pick 4 gives the second such enemy in list 0.
+            do {
+                if (battle.enemies[enemyIndex].health > 0 && battle.enemies[enemyIndex].alive) {
+                    --projectile.target;
+                    if (projectile.target < 0) {
+                        break;
+                    }
+                }
+                enemyIndex = (short)battle.enemies[enemyIndex].nextTarget;
+            } while (enemyIndex != -1);
+            // If the walk runs off the list, the target becomes -1.
+            projectile.target = enemyIndex;
+        }
+    }
+
+    static boolean isOffscreen(Projectile projectile) {
+        // The screen is 240x320 px, i.e. 2400x3200 in tenths, plus an 80 (8 px) margin on each
+        // side.
+        return ((int)projectile.y < -80 || (int)projectile.y > 3280 || (int)projectile.x < -80 || (int)projectile.x > 2480);
+    }
+
+    static void update(Battle battle, Projectile projectile) {
+        if (projectile.target == -1 || battle.enemies[(int)projectile.target].health <= 0) {
+            findTarget(battle, projectile);
+        }
+        // With no target, the shot accelerates upward by 6 per tick.
+        if (projectile.target == -1) {
+            projectile.velocityY -= 6;
+        }else {
+            final byte angleSector = MathUtil.angleSector((int)(projectile.x - battle.enemies[(int)projectile.target].x), (int)(projectile.y - battle.enemies[(int)projectile.target].y));
+            projectile.velocityX -= MathUtil.sinTable((int)angleSector) / 100;
+            projectile.velocityY += MathUtil.cosTable((int)angleSector) / 100;
+        }
+        final byte angleSector2 = MathUtil.angleSector((int)projectile.velocityX, (int)projectile.velocityY);
+        // Speeds above 50 (50 squared is 2500) are reset to table/20 along the current heading.
+        if (projectile.velocityX * projectile.velocityX + projectile.velocityY * projectile.velocityY > 2500) {
+            projectile.velocityX=(short)(MathUtil.sinTable((int)angleSector2) / 20);
+            projectile.velocityY=(short)(-MathUtil.cosTable((int)angleSector2) / 20);
+        }
+        // The 36 sectors map to 12 frames of 3 sectors each. The +1 shift wraps sector 35 into
+        // frame 0.
+        projectile.frame=(byte)(((int)angleSector2 + 1) % 36 / 3);
+        projectile.x+=projectile.velocityX;
+        projectile.y+=projectile.velocityY;
+        if (isOffscreen(projectile)) {
+            unlink(battle, projectile);
+            // The return is needed: checkHits must not run on an unlinked shot, or it could be
+            // unlinked twice.
+            return;
+        }
+        if (checkHits(battle, projectile)) {
+            ;
+        }
+    }
+
+    static boolean checkHits(Battle battle, Projectile projectile) {
+        // Buckets 0 and 2 are scanned through their hit lists, whose heads are at bucket+1 and
+        // which link via nextHit.
+        for (byte bucket = 0; bucket <= 2; bucket+=2) {
+            for (short enemyIndex = (short)battle.bucketHeads[bucket + 1]; enemyIndex != -1; enemyIndex = (short)battle.enemies[(int)enemyIndex].nextHit) {
+                // The shot's box is 80x80 tenths (8 px). Enemy box sizes come from waves[kind].
+                if (battle.enemies[(int)enemyIndex].health > 0 && MathUtil.overlaps((int)projectile.x, (int)projectile.y, 80, 80, (int)battle.enemies[(int)enemyIndex].x, (int)battle.enemies[(int)enemyIndex].y, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].kind].width, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].kind].height)) {
+                    battle.enemies[(int)enemyIndex].hit = true;
+                    Effect.acquire(battle, (byte)1, false, projectile.x, (short)(projectile.y - 100));
+                    battle.enemies[(int)enemyIndex].health-=8;
+                    // A shot hits at most one enemy, dealing 8 damage, and is freed at once.
+                    unlink(battle, projectile);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void draw(Battle battle, Projectile projectile) {
+        // Converts tenths to pixels and centres the 16x16 frame 4 px up and left of the point.
+        SpriteDrawer.drawRegion(battle.game.bufferGraphics, battle.tileImage, (int)projectile.frame * 16, 36, projectile.x / 10 - 4, projectile.y / 10 - 4, 16, 16);
+    }
+}
