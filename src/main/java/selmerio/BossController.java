@@ -38,14 +38,14 @@ public class BossController {
             // Below the threshold, explosions appear at random, more often as budget falls: budget
             // 1000 gives a 1 in 22 chance per frame.
             if (enemy.budget > 0 && enemy.budget < attackTable[tableIndex + 8] && MathUtil.random(1234, 2 + enemy.budget / 50) == 0) {
-                Effect.acquire(world, (byte) 4, false, (short) (enemy.x - world.waves[enemy.typeIndex].x + MathUtil.random(13818, world.waves[enemy.typeIndex].x * 2)), (short) (enemy.y - world.waves[enemy.typeIndex].y + MathUtil.random(726421, world.waves[enemy.typeIndex].y * 2)));
+                Effect.acquire(world, (byte) 4, false, (short) (enemy.x - world.waves[enemy.typeIndex].hitWidth + MathUtil.random(13818, world.waves[enemy.typeIndex].hitWidth * 2)), (short) (enemy.y - world.waves[enemy.typeIndex].hitHeight + MathUtil.random(726421, world.waves[enemy.typeIndex].hitHeight * 2)));
             }
             // After budget reaches 0 it drops by 1 per frame, giving 76 frames of finale.
             // Vibration runs only while budget is between -1 and -49.
             if (enemy.budget <= 0 && enemy.budget >= -75) {
                 world.clearMissiles();
                 for (byte cc = 0; cc < 5; cc++) { //dramatic finale
-                    Effect.acquire(world, (byte) MathUtil.random(enemy.budget, 5), false, (short) (enemy.x - world.waves[enemy.typeIndex].x - 200 + MathUtil.random(cc, world.waves[enemy.typeIndex].x * 2 + 400)), (short) (enemy.y - world.waves[enemy.typeIndex].y - 200 + MathUtil.random(cc, world.waves[enemy.typeIndex].y * 2 + 400)));
+                    Effect.acquire(world, (byte) MathUtil.random(enemy.budget, 5), false, (short) (enemy.x - world.waves[enemy.typeIndex].hitWidth - 200 + MathUtil.random(cc, world.waves[enemy.typeIndex].hitWidth * 2 + 400)), (short) (enemy.y - world.waves[enemy.typeIndex].hitHeight - 200 + MathUtil.random(cc, world.waves[enemy.typeIndex].hitHeight * 2 + 400)));
                 }
                 enemy.budget--;
                 if (world.game.canvas.menu.digitC == 1 && enemy.budget < 0 && enemy.budget > -50) {
@@ -64,7 +64,7 @@ public class BossController {
             for (byte cc = 0; cc < 3; cc++) { //dramatic finale
                 // The enemy has already been released, so wave 16 sizes the spread and fallX/fallY
                 // hold the last position.
-                Effect.acquire(world, (byte) MathUtil.random(enemy.budget, 5), false, (short) (fallX - world.waves[16].x - fallTimer + MathUtil.random(cc, (world.waves[16].x + fallTimer) * 2)), (short) (fallY - world.waves[16].y - fallTimer + MathUtil.random(cc, (world.waves[16].y + fallTimer) * 2)));
+                Effect.acquire(world, (byte) MathUtil.random(enemy.budget, 5), false, (short) (fallX - world.waves[16].hitWidth - fallTimer + MathUtil.random(cc, (world.waves[16].hitWidth + fallTimer) * 2)), (short) (fallY - world.waves[16].hitHeight - fallTimer + MathUtil.random(cc, (world.waves[16].hitHeight + fallTimer) * 2)));
             }
             fallTimer -= 2;
             if (fallTimer <= 0) {

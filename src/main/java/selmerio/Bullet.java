@@ -150,162 +150,162 @@ public class Bullet {
             return;
         if (type == 0) {
             if (e.timer == 0 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 20 + g.game.session.level.difficulty * 10, 0, 0, 0, 0);
+                spawn(g, e.source, e.x, e.y, 20 + g.game.level * 10, 0, 0, 0, 0);
         } else if (type == 1) {
             if (e.timer == 0 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 20 + g.game.session.level.difficulty * 10, 0, 0, 0, -250);
+                spawn(g, e.source, e.x, e.y, 20 + g.game.level * 10, 0, 0, 0, -250);
         } else if (type == 2) {
             if (e.timer == 0 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 20 + g.game.session.level.difficulty * 10, 0, 0, 0, 250);
+                spawn(g, e.source, e.x, e.y, 20 + g.game.level * 10, 0, 0, 0, 250);
         } else if (type == 3) {
             if (e.timer == 0 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 20 + g.game.session.level.difficulty * 10, 0, 0, -250, 0);
+                spawn(g, e.source, e.x, e.y, 20 + g.game.level * 10, 0, 0, -250, 0);
         } else if (type == 4) {
             if (e.timer == 0 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 20 + g.game.session.level.difficulty * 10, 0, 0, 250, 0);
+                spawn(g, e.source, e.x, e.y, 20 + g.game.level * 10, 0, 0, 250, 0);
         } else if (type == 5) {
             if (e.timer == 0 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 20 + g.game.session.level.difficulty * 10, 1, 27, 0, 0);
+                spawn(g, e.source, e.x, e.y, 20 + g.game.level * 10, 1, 27, 0, 0);
         } else if (type == 6) {
             if (e.timer == 0 || forceSpawn) {
-                spawn(g, e.source, e.x - 140, e.y, 20 + g.game.session.level.difficulty * 10, 1, 27, 0, 0);
-                spawn(g, e.source, e.x + 140, e.y, 20 + g.game.session.level.difficulty * 10, 1, 27, 0, 0);
+                spawn(g, e.source, e.x - 140, e.y, 20 + g.game.level * 10, 1, 27, 0, 0);
+                spawn(g, e.source, e.x + 140, e.y, 20 + g.game.level * 10, 1, 27, 0, 0);
             }
         } else if (type == 7) {
             if (e.timer == 0 || forceSpawn) {
-                spawn(g, 0, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, 27, 0, 0);
-                spawn(g, 10, e.x - 100, e.y, 25 + g.game.session.level.difficulty * 5, 1, 24, 0, 0);
-                spawn(g, 9, e.x + 100, e.y, 25 + g.game.session.level.difficulty * 5, 1, 30, 0, 0);
+                spawn(g, 0, e.x, e.y, 25 + g.game.level * 5, 1, 27, 0, 0);
+                spawn(g, 10, e.x - 100, e.y, 25 + g.game.level * 5, 1, 24, 0, 0);
+                spawn(g, 9, e.x + 100, e.y, 25 + g.game.level * 5, 1, 30, 0, 0);
             }
         } else if (type == 8) {
             if (e.timer == 0 || e.timer == 20 || e.timer == 40) {
-                spawn(g, e.source, e.x - 140, e.y, 20 + g.game.session.level.difficulty * 10, 1, 27, 0, 0);
-                spawn(g, e.source, e.x + 140, e.y, 20 + g.game.session.level.difficulty * 10, 1, 27, 0, 0);
+                spawn(g, e.source, e.x - 140, e.y, 20 + g.game.level * 10, 1, 27, 0, 0);
+                spawn(g, e.source, e.x + 140, e.y, 20 + g.game.level * 10, 1, 27, 0, 0);
             }
         } else if (type == 9) {
             // i takes 0, 2, 4, 6, 8, giving five shots at x offsets -200 to +200 and sectors 23 to
             // 31.
             if (e.timer == 0 || forceSpawn)
                 for (byte i = 0; i <= 8; i += 2)
-                    spawn(g, e.source, e.x - 200 + 50 * i, e.y, 25 + g.game.session.level.difficulty * 5, 1, 23 + i, 0, 0);
+                    spawn(g, e.source, e.x - 200 + 50 * i, e.y, 25 + g.game.level * 5, 1, 23 + i, 0, 0);
         } else if (type == 10) {
             // For timer 0..17 the sector sweeps 0, 2, ..., 34. Pattern 11 runs the same sweep
             // backwards, 36 down to 2.
             if (e.timer < 18 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 15 + g.game.session.level.difficulty * 5, 1, e.timer * 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 15 + g.game.level * 5, 1, e.timer * 2, 0, 0);
         } else if (type == 11) {
             if (e.timer < 18 || forceSpawn)
-                spawn(g, e.source, e.x, e.y, 15 + g.game.session.level.difficulty * 5, 1, (18 - e.timer) * 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 15 + g.game.level * 5, 1, (18 - e.timer) * 2, 0, 0);
         } else if (type == 12) {
             if (e.timer == 0 || forceSpawn) {
                 byte angle = MathUtil.angleSector(g.playerX - e.x, g.playerY - e.y);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 2, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 2, 0, 0);
             }
         } else if (type == 13) {
             if (e.timer == 0 || forceSpawn) {
                 // If this spawn fails, the pool is empty or hitTimer is set, so both side shots
                 // fail too and the returned 0 is never used as an aim.
-                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 0, 0, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 3, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 3, 0, 0);
+                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 0, 0, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 3, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 3, 0, 0);
             }
         } else if (type == 14) {
             if (e.timer == 0 || forceSpawn) {
                 byte angle = MathUtil.angleSector(g.playerX - e.x, g.playerY - e.y);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 2, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 2, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 5, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 5, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 5, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 5, 0, 0);
             }
         } else if (type == 15) {
             if (e.timer == 0 || forceSpawn) {
-                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 0, 0, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 3, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 3, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 6, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 6, 0, 0);
+                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 0, 0, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 3, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 3, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 6, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 6, 0, 0);
             }
         } else if (type == 16) {
             if (e.timer == 0 || e.timer == 20) {
                 byte angle = MathUtil.angleSector(g.playerX - e.x, g.playerY - e.y);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 2, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 2, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 2, 0, 0);
             }
         } else if (type == 17) {
             if (e.timer == 0 || e.timer == 20) {
-                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 0, 0, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 3, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 3, 0, 0);
+                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 0, 0, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 3, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 3, 0, 0);
             }
         } else if (type == 18) {
             // At timer 30, 60, 90 and 120 this replays patterns 12 to 15 in turn (e.g. 60 / 30 +
             // 11 = 13). They are forced so that their own timer == 0 test passes.
             if (e.timer <= 120 && e.timer % 30 == 0)
                 if (e.timer == 0)
-                    spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 0, 0, 0, 0);
+                    spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 0, 0, 0, 0);
                 else
                     spawnPattern(g, e, (byte) (e.timer / 30 + 11), true);
         } else if (type == 19) {
             // 12 shots, on every third of 36 sectors, form a full ring.
             if (e.timer == 0 || forceSpawn)
                 for (byte i = 0; i <= 33; i += 3)
-                    spawn(g, e.source, e.x, e.y, 30 + g.game.session.level.difficulty * 10, 1, i, 0, 0);
+                    spawn(g, e.source, e.x, e.y, 30 + g.game.level * 10, 1, i, 0, 0);
         } else if (type == 20) {
             // Timer 0, 3, ..., 21 gives a burst of 8 shots.
             if (e.timer % 3 == 0 && e.timer <= 21 || forceSpawn)
-                spawn(g, 0, e.x, e.y, 40 + g.game.session.level.difficulty * 10, 1, 27, 0, 0);
+                spawn(g, 0, e.x, e.y, 40 + g.game.level * 10, 1, 27, 0, 0);
         } else if (type == 21) {
             if (e.timer % 3 == 0 && e.timer <= 39 || forceSpawn)
-                spawn(g, MathUtil.random(e.tick, 18), e.x + MathUtil.random(e.tick, 100) - 50, e.y + MathUtil.random(e.tick, 100) - 50, MathUtil.random(e.tick, 40) + 5, 1, MathUtil.random(e.tick, 36), 0, 0);
+                spawn(g, MathUtil.random(e.tick, 16), e.x + MathUtil.random(e.tick, 100) - 50, e.y + MathUtil.random(e.tick, 100) - 50, MathUtil.random(e.tick, 40) + 5, 1, MathUtil.random(e.tick, 36), 0, 0);
         } else if (type == 22) {
             if (e.timer % 200 == 0)
                 for (byte i = 0; i <= 33; i += 3)
-                    spawn(g, 14, e.x, e.y, 35 + g.game.session.level.difficulty * 5, 1, i, 0, 0);
+                    spawn(g, 14, e.x, e.y, 35 + g.game.level * 5, 1, i, 0, 0);
             
             if (e.timer % 200 == 70)
                 for (byte i = 0; i <= 33; i += 3)
-                    spawn(g, 15, e.x, e.y, 35 + g.game.session.level.difficulty * 5, 1, i, 0, 0);
+                    spawn(g, 15, e.x, e.y, 35 + g.game.level * 5, 1, i, 0, 0);
             
             if (e.timer % 60 == 30) {
-                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 0, 0, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle - 3, 0, 0);
-                spawn(g, e.source, e.x, e.y, 25 + g.game.session.level.difficulty * 5, 1, angle + 3, 0, 0);
+                byte angle = spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 0, 0, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle - 3, 0, 0);
+                spawn(g, e.source, e.x, e.y, 25 + g.game.level * 5, 1, angle + 3, 0, 0);
             }
         } else if (type == 23) {
             // Two mirrored streams: at timer 0 the sectors are -9 and 27, and at timer 105 they
             // are 26 and -8.
             if (e.timer % 200 < 108 && e.timer % 3 == 0) {
-                spawn(g, 14, e.x, e.y, 20 + g.game.session.level.difficulty * 5, 1, e.timer / 3 - 9, 0, 0);
-                spawn(g, 14, e.x, e.y, 20 + g.game.session.level.difficulty * 5, 1, 27 - e.timer / 3, 0, 0);
+                spawn(g, 14, e.x, e.y, 20 + g.game.level * 5, 1, e.timer / 3 - 9, 0, 0);
+                spawn(g, 14, e.x, e.y, 20 + g.game.level * 5, 1, 27 - e.timer / 3, 0, 0);
             }
             if (e.timer % 120 == 40 || e.timer % 120 == 50 || e.timer % 120 == 60) {
-                spawn(g, 15, e.x - 140, e.y, 30 + g.game.session.level.difficulty * 10, 1, -9, 0, 0);
-                spawn(g, 15, e.x + 140, e.y, 30 + g.game.session.level.difficulty * 10, 1, -9, 0, 0);
+                spawn(g, 15, e.x - 140, e.y, 30 + g.game.level * 10, 1, -9, 0, 0);
+                spawn(g, 15, e.x + 140, e.y, 30 + g.game.level * 10, 1, -9, 0, 0);
             }
             // 18 shots, on every second sector.
             if (e.timer % 160 == 35)
                 for (byte i = 0; i < 36; i += 2)
-                    spawn(g, 13, e.x, e.y, 30 + g.game.session.level.difficulty * 10, 1, i, 0, 0);
+                    spawn(g, 13, e.x, e.y, 30 + g.game.level * 10, 1, i, 0, 0);
         } else if (type == 24) {
             if (e.timer % 30 == 20) {
-                byte angle = spawn(g, 12, e.x, e.y, 30 + g.game.session.level.difficulty * 10, 0, 0, 0, 0);
-                spawn(g, 12, e.x, e.y, 30 + g.game.session.level.difficulty * 10, 1, angle - 3, 0, 0);
-                spawn(g, 12, e.x, e.y, 30 + g.game.session.level.difficulty * 10, 1, angle + 3, 0, 0);
+                byte angle = spawn(g, 12, e.x, e.y, 30 + g.game.level * 10, 0, 0, 0, 0);
+                spawn(g, 12, e.x, e.y, 30 + g.game.level * 10, 1, angle - 3, 0, 0);
+                spawn(g, 12, e.x, e.y, 30 + g.game.level * 10, 1, angle + 3, 0, 0);
             }
             if (e.timer % 40 == 10) {
                 byte angle = MathUtil.angleSector(g.playerX - e.x, g.playerY - e.y);
-                spawn(g, 13, e.x - 100, e.y, 15 + g.game.session.level.difficulty * 5, 1, angle - 2, 0, 0);
-                spawn(g, 13, e.x + 100, e.y, 15 + g.game.session.level.difficulty * 5, 1, angle + 2, 0, 0);
+                spawn(g, 13, e.x - 100, e.y, 15 + g.game.level * 5, 1, angle - 2, 0, 0);
+                spawn(g, 13, e.x + 100, e.y, 15 + g.game.level * 5, 1, angle + 2, 0, 0);
             }
             if (e.timer % 200 < 72 && e.timer % 2 == 0) {
-                spawn(g, 15, e.x, e.y, 20 + g.game.session.level.difficulty * 5, 1, e.timer / 2 + 9, 0, 0);
-                spawn(g, 15, e.x, e.y, 20 + g.game.session.level.difficulty * 5, 1, 9 - e.timer / 2, 0, 0);
+                spawn(g, 15, e.x, e.y, 20 + g.game.level * 5, 1, e.timer / 2 + 9, 0, 0);
+                spawn(g, 15, e.x, e.y, 20 + g.game.level * 5, 1, 9 - e.timer / 2, 0, 0);
             }
             if (e.timer % 3 == 0 && e.timer >= 0 && e.timer <= 24) {
-                spawn(g, 0, e.x - 180, e.y + 80, 40 + g.game.session.level.difficulty * 15, 1, 27, 0, 0);
-                spawn(g, 0, e.x, e.y + 80, 40 + g.game.session.level.difficulty * 15, 1, 27, 0, 0);
-                spawn(g, 0, e.x + 180, e.y + 80, 40 + g.game.session.level.difficulty * 15, 1, 27, 0, 0);
+                spawn(g, 0, e.x - 180, e.y + 80, 40 + g.game.level * 15, 1, 27, 0, 0);
+                spawn(g, 0, e.x, e.y + 80, 40 + g.game.level * 15, 1, 27, 0, 0);
+                spawn(g, 0, e.x + 180, e.y + 80, 40 + g.game.level * 15, 1, 27, 0, 0);
             }
         }
     }

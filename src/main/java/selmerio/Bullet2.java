@@ -100,23 +100,23 @@ public class Bullet2 {
                 break;
             }
             for (short index = (short) (world.bucketHeads[e + 1]); index != -1; index = (short) (world.enemies[index].prevLink)) {
-                if (bullet.kind <= 2 && world.enemies[index].budget > 0 && MathUtil.overlaps(bullet.x, bullet.y, frameOffsets[bullet.kind + 3] * 5, (short) (0 + 5 + 125), world.enemies[index].x, world.enemies[index].y, world.waves[world.enemies[index].typeIndex].x, world.waves[world.enemies[index].typeIndex].y)) {
+                if (bullet.kind <= 2 && world.enemies[index].budget > 0 && MathUtil.overlaps(bullet.x, bullet.y, frameOffsets[bullet.kind + 3] * 5, (short) (0 + 5 + 125), world.enemies[index].x, world.enemies[index].y, world.waves[world.enemies[index].typeIndex].hitWidth, world.waves[world.enemies[index].typeIndex].hitHeight)) {
                     world.enemies[index].blocked = true;
-                    Effect.acquire(world, bullet.kind, false, (short) (bullet.x + 0), (short) (world.waves[world.enemies[index].typeIndex].y + world.enemies[index].y - (bullet.kind == 0 ? 35 * 6 : bullet.kind == 1 ? 2 * 6 : 10)));
+                    Effect.acquire(world, bullet.kind, false, (short) (bullet.x + 0), (short) (world.waves[world.enemies[index].typeIndex].hitHeight + world.enemies[index].y - (bullet.kind == 0 ? 35 * 6 : bullet.kind == 1 ? 2 * 6 : 10)));
                     // A shot whose power covers the enemy's budget is spent here. Otherwise it
                     // pierces: power 10 against budget 4 leaves budget 0 and 6 power for the next
                     // enemy.
                     if (world.enemies[index].budget >= bullet.power) {
                         world.enemies[index].budget -= bullet.power;
                         bullet.power = 0;
-                        SpriteDrawer.drawRegion(world.game.bufferGraphics, world.tileImage, frameOffsets[bullet.kind], (int) ((((world.enemies[index].y) + world.waves[world.enemies[index].typeIndex].y) - bullet.y + 5 + 125) / 10), bullet.x / 10 - frameOffsets[bullet.kind + 3] / 2, (int) (((world.enemies[index].y) + world.waves[world.enemies[index].typeIndex].y) / 10), frameOffsets[bullet.kind + 3], 33 - bullet.kind);
+                        SpriteDrawer.drawRegion(world.game.bufferGraphics, world.tileImage, frameOffsets[bullet.kind], (int) ((((world.enemies[index].y) + world.waves[world.enemies[index].typeIndex].hitHeight) - bullet.y + 5 + 125) / 10), bullet.x / 10 - frameOffsets[bullet.kind + 3] / 2, (int) (((world.enemies[index].y) + world.waves[world.enemies[index].typeIndex].hitHeight) / 10), frameOffsets[bullet.kind + 3], 33 - bullet.kind);
                         Bullet2.unlink(world, bullet);
                         return true;
                     } else {
                         bullet.power -= world.enemies[index].budget;
                         world.enemies[index].budget = 0;
                     }
-                } else if (bullet.kind >= 10 && world.enemies[index].budget > 0 && MathUtil.overlaps(bullet.x, bullet.y, 20 * 6, 15 * 6, world.enemies[index].x, world.enemies[index].y, world.waves[world.enemies[index].typeIndex].x, world.waves[world.enemies[index].typeIndex].y)) {
+                } else if (bullet.kind >= 10 && world.enemies[index].budget > 0 && MathUtil.overlaps(bullet.x, bullet.y, 20 * 6, 15 * 6, world.enemies[index].x, world.enemies[index].y, world.waves[world.enemies[index].typeIndex].hitWidth, world.waves[world.enemies[index].typeIndex].hitHeight)) {
                     world.enemies[index].blocked = true;
                     world.enemies[index].budget -= 10 * 6;
                 }

@@ -165,7 +165,7 @@ public class GameScreen {
             world.playerY -= 40;
             // At 40 per frame, at least one frame lands inside this 40-wide window.
             if (world.playerY <= -960 && world.playerY >= -1000) {
-                canvas.intro.setState((byte) 100);
+                canvas.intro.requestStage((byte) 100);
             }
             if (world.playerY <= -6000) {
                 if (level == 1) {
@@ -173,7 +173,7 @@ public class GameScreen {
                         canvas.menu.startEntry(world.distance);
                         canvas.screen = 0;
                         canvas.paused = false;
-                        canvas.intro.setState((byte) 0);
+                        canvas.intro.requestStage((byte) 0);
                         return;
                     }
                     // After level 1, each positive sent flag removes one of five pending payments.
@@ -190,7 +190,7 @@ public class GameScreen {
                     if (pendingPayments > 0) {
                         menuOpen = false;
                         selectedOption = -1;
-                        canvas.intro.setState((byte) 101);
+                        canvas.intro.requestStage((byte) 101);
                         return;
                     }
                 }
@@ -200,13 +200,13 @@ public class GameScreen {
                     canvas.menu.startEntry(world.distance);
                     canvas.screen = 0;
                     canvas.paused = false;
-                    canvas.intro.setState((byte) 0);
+                    canvas.intro.requestStage((byte) 0);
                     return;
                 }
                 canvas.paused = true;
                 // The intro state is 2·level−1, so level 2 shows state 3 and level 3 shows state
                 // 5.
-                canvas.intro.setState((byte) (level * 2 - 1));
+                canvas.intro.requestStage((byte) (level * 2 - 1));
                 return;
             }
         }
@@ -302,7 +302,7 @@ public class GameScreen {
         } else if (MathUtil.inRect(x, y, 114, 160, 127, 173)) {
             canvas.screen = 0;
             canvas.paused = false;
-            canvas.intro.setState((byte) 0);
+            canvas.intro.requestStage((byte) 0);
         } else if (MathUtil.inRect(x, y, 135, 160, 148, 173)) {
             menuOpen = false;
         } else if (MathUtil.inRect(x, y, 0, 0, 20, 20)) {
@@ -350,7 +350,7 @@ public class GameScreen {
                     canvas.menu.startEntry(world.distance);
                     canvas.screen = 0;
                     canvas.paused = false;
-                    canvas.intro.setState((byte) 0);
+                    canvas.intro.requestStage((byte) 0);
                 }
             }
         }

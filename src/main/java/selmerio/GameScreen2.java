@@ -57,18 +57,18 @@ public class GameScreen2 {
         }
         else if (this.canvas.getGameAction(key) == 8) {
             if (this.menuIndex == 5) {
-                this.canvas.midlet.exit();
+                this.canvas.midlet.exitGame();
             }
             else if (this.menuIndex == 0) {
-                // hudIcons must be set before it is read for the play index, which is 1*2-1 = 1.
+                // level must be set before it is read for the play index, which is 1*2-1 = 1.
                 // maxValue must likewise be set before it is copied into lives.
                 this.canvas.musicStopPending = true;
-                this.canvas.game.hudIcons = 1;
-                this.canvas.intro.play((byte)(this.canvas.game.hudIcons * 2 - 1));
+                this.canvas.game.level = 1;
+                this.canvas.intro.requestStage((byte)(this.canvas.game.level * 2 - 1));
                 this.canvas.menu.maxValue = 6;
-                this.canvas.game.flashY.lastDistance = 0;
-                this.canvas.game.flashY.distance = 0;
-                this.canvas.game.flashY.lives = this.canvas.menu.maxValue;
+                this.canvas.game.world.lastDistance = 0;
+                this.canvas.game.world.distance = 0;
+                this.canvas.game.world.lives = this.canvas.menu.maxValue;
                 this.canvas.paused = true;
                 this.canvas.screen = 1;
                 // digitC is the 0/1 setting that also switches music in the settings screen.
@@ -85,15 +85,15 @@ public class GameScreen2 {
                 this.cursor = this.canvas.menu.digitA;
             }
             else if (this.menuIndex == 2) {
-                this.canvas.intro.play((byte)50);
+                this.canvas.intro.requestStage((byte)50);
                 this.screenState = 3;
             }
             else if (this.menuIndex == 3) {
-                this.canvas.intro.play((byte)51);
+                this.canvas.intro.requestStage((byte)51);
                 this.screenState = 4;
             }
             else if (this.menuIndex == 4) {
-                this.canvas.intro.play((byte)52);
+                this.canvas.intro.requestStage((byte)52);
                 this.screenState = 5;
             }
         }

@@ -81,16 +81,16 @@ public class Projectile {
             // offset by score.
             short enemyIndex = (short)battle.bucketHeads[(pick < battle.score) ? 2 : 0];
             projectile.target = (short)((pick < battle.score) ? pick : (pick - battle.score));
-            // Counts only enemies with health above 0 that are alive. Example: score 3, combo 2,
+            // Counts only enemies with budget above 0 that are active. Example: score 3, combo 2,
             // pick 4 gives the second such enemy in list 0.
             do {
-                if (battle.enemies[enemyIndex].health > 0 && battle.enemies[enemyIndex].alive) {
+                if (battle.enemies[enemyIndex].budget > 0 && battle.enemies[enemyIndex].active) {
                     --projectile.target;
                     if (projectile.target < 0) {
                         break;
                     }
                 }
-                enemyIndex = (short)battle.enemies[enemyIndex].nextTarget;
+                enemyIndex = (short)battle.enemies[enemyIndex].nextLink;
             } while (enemyIndex != -1);
             // If the walk runs off the list, the target becomes -1.
             projectile.target = enemyIndex;
@@ -104,7 +104,7 @@ public class Projectile {
     }
 
     static void update(Battle battle, Projectile projectile) {
-        if (projectile.target == -1 || battle.enemies[(int)projectile.target].health <= 0) {
+        if (projectile.target == -1 || battle.enemies[(int)projectile.target].budget <= 0) {
             findTarget(battle, projectile);
         }
         // With no target, the shot accelerates upward by 6 per tick.
@@ -112,14 +112,14 @@ public class Projectile {
             projectile.velocityY -= 6;
         }else {
             final byte angleSector = MathUtil.angleSector((int)(projectile.x - battle.enemies[(int)projectile.target].x), (int)(projectile.y - battle.enemies[(int)projectile.target].y));
-            projectile.velocityX -= MathUtil.sinTable((int)angleSector) / 100;
-            projectile.velocityY += MathUtil.cosTable((int)angleSector) / 100;
+            projectile.velocityX -= MathUtil.sinTable(angleSector) / 100;
+            projectile.velocityY += MathUtil.cosTable(angleSector) / 100;
         }
         final byte angleSector2 = MathUtil.angleSector((int)projectile.velocityX, (int)projectile.velocityY);
         // Speeds above 50 (50 squared is 2500) are reset to table/20 along the current heading.
         if (projectile.velocityX * projectile.velocityX + projectile.velocityY * projectile.velocityY > 2500) {
-            projectile.velocityX=(short)(MathUtil.sinTable((int)angleSector2) / 20);
-            projectile.velocityY=(short)(-MathUtil.cosTable((int)angleSector2) / 20);
+            projectile.velocityX=(short)(MathUtil.sinTable(angleSector2) / 20);
+            projectile.velocityY=(short)(-MathUtil.cosTable(angleSector2) / 20);
         }
         // The 36 sectors map to 12 frames of 3 sectors each. The +1 shift wraps sector 35 into
         // frame 0.
@@ -138,15 +138,14 @@ public class Projectile {
     }
 
     static boolean checkHits(Battle battle, Projectile projectile) {
-        // Buckets 0 and 2 are scanned through their hit lists, whose heads are at bucket+1 and
-        // which link via nextHit.
+        // Buckets 0 and 2 are walked from their tails at bucket+1, back through prevLink.
         for (byte bucket = 0; bucket <= 2; bucket+=2) {
-            for (short enemyIndex = (short)battle.bucketHeads[bucket + 1]; enemyIndex != -1; enemyIndex = (short)battle.enemies[(int)enemyIndex].nextHit) {
-                // The shot's box is 80x80 tenths (8 px). Enemy box sizes come from waves[kind].
-                if (battle.enemies[(int)enemyIndex].health > 0 && MathUtil.overlaps((int)projectile.x, (int)projectile.y, 80, 80, (int)battle.enemies[(int)enemyIndex].x, (int)battle.enemies[(int)enemyIndex].y, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].kind].width, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].kind].height)) {
-                    battle.enemies[(int)enemyIndex].hit = true;
+            for (short enemyIndex = (short)battle.bucketHeads[bucket + 1]; enemyIndex != -1; enemyIndex = (short)battle.enemies[(int)enemyIndex].prevLink) {
+                // The shot's box is 80x80 tenths (8 px). Enemy box sizes come from waves[typeIndex].
+                if (battle.enemies[(int)enemyIndex].budget > 0 && MathUtil.overlaps((int)projectile.x, (int)projectile.y, 80, 80, (int)battle.enemies[(int)enemyIndex].x, (int)battle.enemies[(int)enemyIndex].y, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].typeIndex].hitWidth, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].typeIndex].hitHeight)) {
+                    battle.enemies[(int)enemyIndex].blocked = true;
                     Effect.acquire(battle, (byte)1, false, projectile.x, (short)(projectile.y - 100));
-                    battle.enemies[(int)enemyIndex].health-=8;
+                    battle.enemies[(int)enemyIndex].budget-=8;
                     // A shot hits at most one enemy, dealing 8 damage, and is freed at once.
                     unlink(battle, projectile);
                     return true;

@@ -1,12 +1,10 @@
 package selmerio;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -50,18 +48,18 @@ public class ResourceLoader {
     void loadStage() {
         if (stage == 0) {
             for (byte cc = 0; cc < 4; cc++) {
-                game.game.battle.frames[cc] = null; //free all frames
+                game.game.world.frames[cc] = null; //free all frames
             }
             //battle stuff
-            game.game.background.tileImage = null;
-            game.game.battle.hudSheet = null;
-            game.game.battle.backgroundImage = null;
-            game.game.battle.hudImage = null;
-            game.game.battle.tileImage = null;
-            game.game.battle.spriteSheet = null;
-            game.game.battle.bannerImage = null;
-            game.game.battle.overlayImage = null;
-            game.game.battle.hudIcons = null;
+            game.game.stage.tileImage = null;
+            game.game.world.hudSheet = null;
+            game.game.world.backgroundImage = null;
+            game.game.world.hudImage = null;
+            game.game.world.tileImage = null;
+            game.game.world.spriteSheet = null;
+            game.game.world.bannerImage = null;
+            game.game.world.overlayImage = null;
+            game.game.world.hudIcons = null;
 
             System.gc();
 
@@ -106,7 +104,7 @@ public class ResourceLoader {
                 if (stage == 1) {
                     try {
                         // Sound failures have their own catch so the shared images below still
-                        // load.
+                        // load. A player may have no VolumeControl (getControl gives null).
                         InputStream is = getClass().getResourceAsStream("/bonus.wav");
                         game.menuSound = Manager.createPlayer(is, "audio/x-wav");
                         game.menuSound.realize();
@@ -114,54 +112,53 @@ public class ResourceLoader {
                         game.gameSound = Manager.createPlayer(is, "audio/x-wav");
                         game.gameSound.realize();
                         ((VolumeControl) game.menuSound.getControl("VolumeControl")).setLevel(100);
-                    } catch (IOException ex) {
-                    } catch (MediaException ex) {
+                    } catch (Exception ex) {
                     }
 
-                    game.game.battle.frames[0] = Image.createImage("/cplane.png");//player air
-                    game.game.battle.frames[2] = Image.createImage("/cland.png");//player land
-                    game.game.battle.hudSheet = Image.createImage("/num.png");
-                    game.game.battle.backgroundImage = Image.createImage("/bullets.png");
-                    game.game.battle.tileImage = Image.createImage("/myb.png");
-                    game.game.battle.spriteSheet = Image.createImage("/food.png");
-                    game.game.battle.bannerImage = Image.createImage("/se.png");
-                    game.game.battle.hudIcons = Image.createImage("/info.png");
-                    game.game.battle.overlayImage = Image.createImage("/pause.png");
+                    game.game.world.frames[0] = Image.createImage("/cplane.png");//player air
+                    game.game.world.frames[2] = Image.createImage("/cland.png");//player land
+                    game.game.world.hudSheet = Image.createImage("/num.png");
+                    game.game.world.backgroundImage = Image.createImage("/bullets.png");
+                    game.game.world.tileImage = Image.createImage("/myb.png");
+                    game.game.world.spriteSheet = Image.createImage("/food.png");
+                    game.game.world.bannerImage = Image.createImage("/se.png");
+                    game.game.world.hudIcons = Image.createImage("/info.png");
+                    game.game.world.overlayImage = Image.createImage("/pause.png");
                 }
                 //level specific stuff
                 if ((stage & 0x01) == 1) { //enemy plane1, enemy land1, bg1, myp
-                    game.game.battle.frames[1] = game.game.battle.frames[3] = null;
-                    game.game.background.tileImage = null;
-                    game.game.battle.hudImage = null;
+                    game.game.world.frames[1] = game.game.world.frames[3] = null;
+                    game.game.stage.tileImage = null;
+                    game.game.world.hudImage = null;
                     System.gc();
 
-                    game.game.background.tileImage = Image.createImage("/bg" + (stage / 2 + 1) + ".png");
-                    game.game.battle.frames[1] = Image.createImage("/plane" + (stage / 2 + 1) + ".png");//enemy plane
-                    game.game.battle.frames[3] = Image.createImage("/land" + (stage / 2 + 1) + ".png");//enemy land
-                    game.game.battle.hudImage = Image.createImage("/myp.png");
+                    game.game.stage.tileImage = Image.createImage("/bg" + (stage / 2 + 1) + ".png");
+                    game.game.world.frames[1] = Image.createImage("/plane" + (stage / 2 + 1) + ".png");//enemy plane
+                    game.game.world.frames[3] = Image.createImage("/land" + (stage / 2 + 1) + ".png");//enemy land
+                    game.game.world.hudImage = Image.createImage("/myp.png");
                 } else { //boss1, boss2, boss3
-                    game.game.battle.frames[1] = null;
-                    game.game.battle.frames[3] = null;
+                    game.game.world.frames[1] = null;
+                    game.game.world.frames[3] = null;
 
                     System.gc();
 
-                    game.game.battle.frames[1] = Image.createImage("/boss" + (stage / 2) + ".png");
+                    game.game.world.frames[1] = Image.createImage("/boss" + (stage / 2) + ".png");
                 }
             } catch (Exception e) {
                 System.out.println("load shit");
             }
         } else if (stage == 100) { //game over
                 // Game over and the cut scene both reuse the hudImage slot.
-                game.game.battle.hudImage = null;
+                game.game.world.hudImage = null;
             try {
-                game.game.battle.hudImage = Image.createImage("/gameover.png");
+                game.game.world.hudImage = Image.createImage("/gameover.png");
             } catch (Exception e) {
                 System.out.println("load 100 fuck");
             }
         } else if (stage == 101) { //cut scene
-                game.game.battle.hudImage = null;
+                game.game.world.hudImage = null;
             try {
-                game.game.battle.hudImage = Image.createImage("/cut.png");
+                game.game.world.hudImage = Image.createImage("/cut.png");
             } catch (Exception e) {
                 System.out.println("load 101 fuck");
             }
