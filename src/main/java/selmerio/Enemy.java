@@ -166,7 +166,7 @@ public class Enemy {
 	    
 	    // On the first update inside the field, combo counts live kinds 0-1 and score counts kinds
 	    // 2-3. Kinds 4 and up are not counted.
-	    if (!e.active && g.waves[e.typeIndex].kind < 4) {
+	    if (!e.active && e.budget > 0 && g.waves[e.typeIndex].kind < 4) {
 	        if (g.waves[e.typeIndex].kind < 2)
 	            g.combo++;
 	        else
