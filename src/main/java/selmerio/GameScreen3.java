@@ -248,6 +248,9 @@ class GameScreen3 extends Canvas implements Runnable {
          }
 
          this.musicThread = new Thread(this);
+         // A stop asked for while no music thread ran (a game started with music off) is not
+         // meant for the new one.
+         this.musicStopPending = false;
          this.musicThread.start();
       }
 
