@@ -10,7 +10,7 @@ public class StartTest {
 
     @Test
     public void phoneStartsTheMidletWithTheMenuLoaded() throws Exception {
-        GameScreen3 canvas = Phone.start();
+        GameScreen3 canvas = Phone.restart();
         assertSame(canvas, Display.getDisplay(Phone.midlet).getCurrent());
         assertFalse(canvas.intro.loading);
         assertEquals(0, canvas.screen);
