@@ -15,6 +15,10 @@ public class BattleTest {
 
     @Before
     public void startLevelOne() throws Exception {
+        GameScreen2 menu = Phone.start().menu;
+        menu.digitA = 1;
+        menu.digitB = 0;
+        menu.digitC = 0;
         game = Phone.startGame();
         world = game.world;
         world.lives = 5;
