@@ -33,22 +33,18 @@ public class EnemyType {
     static void load(EnemyType t, byte[] buf, int pos) {
         t.kind = buf[pos];
         t.pattern = buf[pos + 1];
-        t.srcX = readShort(buf, pos + 2);
-        t.srcY = readShort(buf, pos + 4);
+        t.srcX = (short) ((buf[pos + 2] & 0xff) | (buf[pos + 3] << 8));
+        t.srcY = (short) ((buf[pos + 4] & 0xff) | (buf[pos + 5] << 8));
         t.frameWidth = (short) (buf[pos + 6] & 0xff);
         t.frameHeight = (short) (buf[pos + 7] & 0xff);
-        t.hitWidth = readShort(buf, pos + 8);
-        t.hitHeight = readShort(buf, pos + 10);
-        t.startBudget = readShort(buf, pos + 12);
-        t.distanceGain = readShort(buf, pos + 14);
+        t.hitWidth = (short) ((buf[pos + 8] & 0xff) | (buf[pos + 9] << 8));
+        t.hitHeight = (short) ((buf[pos + 10] & 0xff) | (buf[pos + 11] << 8));
+        t.startBudget = (short) ((buf[pos + 12] & 0xff) | (buf[pos + 13] << 8));
+        t.distanceGain = (short) ((buf[pos + 14] & 0xff) | (buf[pos + 15] << 8));
         t.attackStage = buf[pos + 16];
         t.moveMode = buf[pos + 17];
         t.fireRate = buf[pos + 18];
         t.effectType = buf[pos + 19];
         t.projectileKind = buf[pos + 20];
-    }
-
-    static short readShort(byte[] buf, int pos) {
-        return (short) ((buf[pos] & 0xff) | (buf[pos + 1] << 8));
     }
 }
