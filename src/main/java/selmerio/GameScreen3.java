@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
 class GameScreen3 extends Canvas implements Runnable {
    public final TWMidlet midlet;
    Thread gameThread;
-   Thread musicThread;
+   volatile Thread musicThread;
    GameScreen game;
    GameScreen2 menu;
    ResourceLoader intro;
@@ -30,8 +30,8 @@ class GameScreen3 extends Canvas implements Runnable {
    static Player menuSound;
    static Player gameSound;
    Player music;
-   boolean musicPending = false;
-   boolean musicStopPending = false;
+   volatile boolean musicPending = false;
+   volatile boolean musicStopPending = false;
    boolean fontSet = false;
 
    GameScreen3(TWMidlet midlet) {

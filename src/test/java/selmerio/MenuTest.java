@@ -56,6 +56,18 @@ public class MenuTest {
     public void settingsWrapAndSwitchTheMusic() throws Exception {
         GameScreen3 canvas = Phone.start();
         GameScreen2 menu = canvas.menu;
+        // Back from help with the music on, the menu's stage load starts the music thread. Its
+        // loop runs long enough to be compiled, then a game starts and the thread must end. This
+        // comes first, while no other music thread has shaped how the JIT compiles the loop.
+        menu.digitC = 1;
+        canvas.intro.requestStage((byte) 50);
+        Phone.menu();
+        Thread music = canvas.musicThread;
+        waitForMusic(canvas);
+        Thread.sleep(2000);
+        Phone.key(Canvas.FIRE);
+        music.join(2000);
+        assertFalse(music.isAlive());
         menu.digitA = 0;
         menu.digitB = 0;
         menu.digitC = 0;
