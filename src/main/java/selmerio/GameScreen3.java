@@ -58,23 +58,7 @@ class GameScreen3 extends Canvas implements Runnable {
       long prevTime = System.currentTimeMillis() - (long)this.frameMillis - 1L;
 
       while(thread == this.gameThread) {
-         if (this.intro.loading) {
-            this.repaint();
-            this.serviceRepaints();
-            this.intro.loadStage();
-            // A load that ends with paused set starts the level once and clears the flag.
-            if (this.paused) {
-               this.game.startLevel();
-               this.paused = false;
-            }
-         }
-
-         if (this.screen == 0) {
-            this.menu.tick();
-         } else if (this.screen == 1) {
-            this.game.update();
-         }
-
+         this.step();
          long currentTime = System.currentTimeMillis();
          // Example: prevTime 1000 and now 1002, so the thread sleeps 4 + 1000 - 1002 = 2 ms.
          if (currentTime - prevTime < (long)this.frameMillis) {
@@ -119,6 +103,26 @@ class GameScreen3 extends Canvas implements Runnable {
          }
       }
 
+   }
+
+   /** One frame of the game loop: a pending stage load, then the menu or the level. */
+   void step() {
+      if (this.intro.loading) {
+         this.repaint();
+         this.serviceRepaints();
+         this.intro.loadStage();
+         // A load that ends with paused set starts the level once and clears the flag.
+         if (this.paused) {
+            this.game.startLevel();
+            this.paused = false;
+         }
+      }
+
+      if (this.screen == 0) {
+         this.menu.tick();
+      } else if (this.screen == 1) {
+         this.game.update();
+      }
    }
 
    public void stopThread() {

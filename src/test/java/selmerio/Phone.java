@@ -66,18 +66,7 @@ final class Phone {
 
     /** One pass of GameScreen3.run's game loop, without its sleep, then a paint. */
     static void step() {
-        if (canvas.intro.loading) {
-            canvas.intro.loadStage();
-            if (canvas.paused) {
-                canvas.game.startLevel();
-                canvas.paused = false;
-            }
-        }
-        if (canvas.screen == 0) {
-            canvas.menu.tick();
-        } else if (canvas.screen == 1) {
-            canvas.game.update();
-        }
+        canvas.step();
         canvas.paint(screen);
     }
 
