@@ -129,13 +129,16 @@ public class Battle {
       }
       // load wave data from prom.out
       try {
-         // prom.out holds 21-byte records, one per wave, at most 60. A short read is still loaded.
+         // prom.out holds 21-byte records, one per wave, at most 60. A record may arrive in
+         // several reads; a short one at the end of the file is still loaded.
          // At end of file, or on any exception, the remaining waves keep their defaults.
          byte[] buf = new byte[21];
          InputStream is = this.getClass().getResourceAsStream("/prom.out");
          for(byte i = 0; i < this.maxWaves; i++) {
             int n = is.read(buf, 0, 21);
             if (n == -1) break;
+            for (int got; n < 21 && (got = is.read(buf, n, 21 - n)) > 0; n += got) {
+            }
             EnemyType.load(this.waves[i], buf, 0);
          }
          is.close();

@@ -1,6 +1,6 @@
 package selmerio;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Pooled enemy in the doubly linked list of its layer. bucketHeads[layer] is that list's head and
@@ -48,13 +48,13 @@ public class Enemy {
     static void loadMoveData(Battle g) {
         try {
             byte[] buf = new byte[2];
-            InputStream r = g.getClass().getResourceAsStream("/move.out");
-            r.read(buf, 0, 2);
+            DataInputStream r = new DataInputStream(g.getClass().getResourceAsStream("/move.out"));
+            r.readFully(buf, 0, 2);
             short count = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
             patternStarts = new short[count];
             
             for (short i = 0; i < count; i++) {
-                r.read(buf, 0, 2);
+                r.readFully(buf, 0, 2);
                 short v = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
                 patternStarts[i] = v;
             }
@@ -62,7 +62,8 @@ public class Enemy {
             patternSteps = new short[2000];
             short pos = 0;
             
-            while (r.read(buf, 0, 2) != -1) {
+            while (r.read(buf, 0, 1) != -1) {
+                r.readFully(buf, 1, 1);
                 short v = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
                 patternSteps[pos] = v;
                 pos++;

@@ -41,8 +41,7 @@ public class GameScreen {
     };
 
     public GameScreen(GameScreen3 canvas) {
-        // A level file must fit in these 20000 bytes, because startLevel reads it with a single
-        // read call.
+        // A level file must fit in these 20000 bytes; startLevel reads no more.
         bufferSize = 20000;
         levelData = new byte[bufferSize];
         this.canvas = canvas;
@@ -110,7 +109,9 @@ public class GameScreen {
             // The file name comes from level, so level 2 reads "/lv2.out". On failure only a log
             // line is written and levelData keeps its old bytes.
             stream = getClass().getResourceAsStream(new StringBuffer().append("/lv").append(level).append(".out").toString());
-            stream.read(levelData);
+            // A stream may deliver the file in several reads, so reading goes on to its end.
+            for (int n = 0, got; (got = stream.read(levelData, n, bufferSize - n)) > 0; n += got) {
+            }
             stream.close();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("j-garbage shit produced: ").append(ex.getMessage()).toString());

@@ -1,6 +1,6 @@
 package selmerio;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,12 +32,12 @@ public class ScrollingBackground {
     void loadMap(byte level) {
         byte[] buffer = new byte[2];
         try {
-            InputStream is = getClass().getResourceAsStream("/bg" + level + ".out");
-            is.read(buffer, 0, 2);
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/bg" + level + ".out"));
+            is.readFully(buffer, 0, 2);
             // Little-endian 16-bit value: bytes 0x2C, 0x01 give 300.
             rowCount = (short) ((buffer[0] & 0x00FF) + ((buffer[1] << 8) & 0xFF00));
             for (int cc = 0; cc < rowCount * 10; cc++) {
-                is.read(buffer, 0, 2);
+                is.readFully(buffer, 0, 2);
                 mapData[cc] = (short) ((buffer[0] & 0x00FF) + ((buffer[1] << 8) & 0xFF00));
             }
             is.close();

@@ -2,6 +2,16 @@ package selmerio;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -18,6 +28,71 @@ public class PlayTest {
         } finally {
             org.microemu.cldc.sms.Connection.delivering = false;
         }
+    }
+
+    /** Loads the game's classes again, with the data files handed out one byte per read. */
+    static class BytewiseLoader extends ClassLoader {
+        BytewiseLoader() {
+            super(PlayTest.class.getClassLoader());
+        }
+
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("selmerio.") || name.equals("selmerio.TWMidlet")) {
+                return super.loadClass(name, resolve);
+            }
+            Class<?> loaded = findLoadedClass(name);
+            try {
+                byte[] code = Files.readAllBytes(Paths.get(getParent().getResource(name.replace('.', '/') + ".class").toURI()));
+                return loaded != null ? loaded : defineClass(name, code, 0, code.length);
+            } catch (Exception e) {
+                throw new ClassNotFoundException(name, e);
+            }
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 1));
+                }
+            };
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
+    @Test
+    public void dataDeliveredInPiecesLoadsWhole() throws Exception {
+        GameScreen real = Phone.startGame();
+        ClassLoader loader = new BytewiseLoader();
+        Constructor<?> canvas = loader.loadClass("selmerio.GameScreen3").getDeclaredConstructor(TWMidlet.class);
+        canvas.setAccessible(true);
+        Object game = field(canvas.newInstance(Phone.midlet), "game");
+        assertArrayEquals(Enemy.patternSteps, (short[]) field(loader.loadClass("selmerio.Enemy"), "patternSteps"));
+        Object[] waves = (Object[]) field(field(game, "world"), "waves");
+        for (int i = 0; i < waves.length; i++) {
+            for (Field f : EnemyType.class.getDeclaredFields()) {
+                assertEquals(f.get(real.world.waves[i]), field(waves[i], f.getName()));
+            }
+        }
+        Object stage = field(game, "stage");
+        Field tiles = stage.getClass().getDeclaredField("tileImage");
+        tiles.setAccessible(true);
+        tiles.set(stage, real.stage.tileImage);
+        Field level = game.getClass().getDeclaredField("level");
+        level.setAccessible(true);
+        level.set(game, real.level);
+        Method startLevel = game.getClass().getDeclaredMethod("startLevel");
+        startLevel.setAccessible(true);
+        startLevel.invoke(game);
+        byte[] file = Files.readAllBytes(Paths.get(PlayTest.class.getResource("/lv1.out").toURI()));
+        assertArrayEquals(file, Arrays.copyOf((byte[]) field(game, "levelData"), file.length));
+        int cells = real.stage.rowCount * 10;
+        assertArrayEquals(Arrays.copyOf(real.stage.mapData, cells), Arrays.copyOf((short[]) field(stage, "mapData"), cells));
     }
 
     @Test
