@@ -159,7 +159,7 @@ public class GameScreen2 {
             this.selectedField = (this.selectedField + 1) % 3;
             this.cursor = ((this.selectedField == 0) ? this.canvas.menu.digitA : ((this.selectedField == 1) ? this.canvas.menu.digitB : this.canvas.menu.digitC));
         }
-        else if (this.canvas.getGameAction(key) == 2 && this.canvas.ready) {
+        else if (this.canvas.getGameAction(key) == 2) {
             if (this.selectedField == 0) {
                 this.canvas.menu.digitA = (byte)((this.canvas.menu.digitA + 2) % 3);
             }
