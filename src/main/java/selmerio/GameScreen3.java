@@ -239,7 +239,9 @@ class GameScreen3 extends Canvas implements Runnable {
       }
 
       if (action == 2) {
-         this.music.close();
+         if (this.music != null) {
+            this.music.close();
+         }
          this.music = null;
          System.gc();
          this.musicThread = null;
