@@ -41,9 +41,12 @@ public class PlayTest {
                 return super.loadClass(name, resolve);
             }
             Class<?> loaded = findLoadedClass(name);
+            if (loaded != null) {
+                return loaded;
+            }
             try {
                 byte[] code = Files.readAllBytes(Paths.get(getParent().getResource(name.replace('.', '/') + ".class").toURI()));
-                return loaded != null ? loaded : defineClass(name, code, 0, code.length);
+                return defineClass(name, code, 0, code.length);
             } catch (Exception e) {
                 throw new ClassNotFoundException(name, e);
             }
@@ -58,11 +61,15 @@ public class PlayTest {
         }
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
+    /** A field of owner, or of the class owner itself names, made accessible. */
+    static Field declared(Object owner, String name) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
+        return field;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        return declared(owner, name).get(owner instanceof Class ? null : owner);
     }
 
     @Test
@@ -80,16 +87,12 @@ public class PlayTest {
             }
         }
         Object stage = field(game, "stage");
-        Field tiles = stage.getClass().getDeclaredField("tileImage");
-        tiles.setAccessible(true);
-        tiles.set(stage, real.stage.tileImage);
-        Field level = game.getClass().getDeclaredField("level");
-        level.setAccessible(true);
-        level.set(game, real.level);
+        declared(stage, "tileImage").set(stage, real.stage.tileImage);
+        declared(game, "level").set(game, real.level);
         Method startLevel = game.getClass().getDeclaredMethod("startLevel");
         startLevel.setAccessible(true);
         startLevel.invoke(game);
-        byte[] file = Files.readAllBytes(Paths.get(PlayTest.class.getResource("/lv1.out").toURI()));
+        byte[] file = Files.readAllBytes(Paths.get(PlayTest.class.getResource("/lv" + real.level + ".out").toURI()));
         assertArrayEquals(file, Arrays.copyOf((byte[]) field(game, "levelData"), file.length));
         int cells = real.stage.rowCount * 10;
         assertArrayEquals(Arrays.copyOf(real.stage.mapData, cells), Arrays.copyOf((short[]) field(stage, "mapData"), cells));
