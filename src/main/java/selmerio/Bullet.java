@@ -100,10 +100,10 @@ public class Bullet {
             angle = MathUtil.angleSector(offX - x, offY - y);
         
         // Speed is scaled by the table value over 1000. For speed 40 and a table value of 500 the
-        // step is 20 units, 2 pixels per frame. The minus makes a positive cosine move toward
+        // step is 20 units, 2 pixels per frame. The minus makes a positive sine move toward
         // smaller y.
-        b.velX = (short) (speed * MathUtil.sinTable((byte) angle) / 1000);
-        b.velY = (short) (-speed * MathUtil.cosTable((byte) angle) / 1000);
+        b.velX = (short) (speed * MathUtil.cosTable((byte) angle) / 1000);
+        b.velY = (short) (-speed * MathUtil.sinTable((byte) angle) / 1000);
         return (byte) angle;
     }
 

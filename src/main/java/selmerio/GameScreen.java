@@ -221,12 +221,12 @@ public class GameScreen {
                 targetY = -1;
                 targetX = -1;
             } else {
-                // dy is passed as playerY - targetY, and with the swapped table names this yields
-                // dxSpeed = 30·cos and dySpeed = 30·sin of the sector. A target straight below
-                // gives sector 9, so dxSpeed is 0 and dySpeed is 30.
+                // dy is passed as playerY - targetY, so this yields dxSpeed = 30·cos and dySpeed =
+                // 30·sin of the sector. A target straight below gives sector 9, so dxSpeed is 0 and
+                // dySpeed is 30.
                 byte angle = MathUtil.angleSector(targetX - world.playerX, world.playerY - targetY);
-                world.dxSpeed = (byte) (30 * MathUtil.sinTable(angle) / 1000);
-                world.dySpeed = (byte) (30 * MathUtil.cosTable(angle) / 1000);
+                world.dxSpeed = (byte) (30 * MathUtil.cosTable(angle) / 1000);
+                world.dySpeed = (byte) (30 * MathUtil.sinTable(angle) / 1000);
             }
         }
         world.render();

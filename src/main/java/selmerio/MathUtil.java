@@ -43,7 +43,7 @@ public class MathUtil {
         }
     }
 
-    static short cosTable(byte angle) { // actually returns 1000*sin(angle*10°)
+    static short sinTable(byte angle) { // 1000*sin(angle*10°)
         // angle is a byte, so adding 360 keeps the modulo nonnegative, and sector 36 wraps to 0.
         byte idx = (byte) ((angle + 360) % 36);
         if (idx <= 9) {
@@ -57,7 +57,7 @@ public class MathUtil {
         }
     }
 
-    static short sinTable(byte angle) { // actually returns 1000*cos(angle*10°)
+    static short cosTable(byte angle) { // 1000*cos(angle*10°)
         byte idx = (byte) ((angle + 360) % 36);
         if (idx <= 9) {
             return angleTable[9 - idx];

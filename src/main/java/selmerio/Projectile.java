@@ -112,14 +112,14 @@ public class Projectile {
             projectile.velocityY -= 6;
         }else {
             final byte angleSector = MathUtil.angleSector((int)(projectile.x - battle.enemies[(int)projectile.target].x), (int)(projectile.y - battle.enemies[(int)projectile.target].y));
-            projectile.velocityX -= MathUtil.sinTable(angleSector) / 100;
-            projectile.velocityY += MathUtil.cosTable(angleSector) / 100;
+            projectile.velocityX -= MathUtil.cosTable(angleSector) / 100;
+            projectile.velocityY += MathUtil.sinTable(angleSector) / 100;
         }
         final byte angleSector2 = MathUtil.angleSector((int)projectile.velocityX, (int)projectile.velocityY);
         // Speeds above 50 (50 squared is 2500) are reset to table/20 along the current heading.
         if (projectile.velocityX * projectile.velocityX + projectile.velocityY * projectile.velocityY > 2500) {
-            projectile.velocityX=(short)(MathUtil.sinTable(angleSector2) / 20);
-            projectile.velocityY=(short)(-MathUtil.cosTable(angleSector2) / 20);
+            projectile.velocityX=(short)(MathUtil.cosTable(angleSector2) / 20);
+            projectile.velocityY=(short)(-MathUtil.sinTable(angleSector2) / 20);
         }
         // The 36 sectors map to 12 frames of 3 sectors each. The +1 shift wraps sector 35 into
         // frame 0.

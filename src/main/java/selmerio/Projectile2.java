@@ -92,8 +92,8 @@ public class Projectile2 {
       // Only kinds 0 and 1 get a velocity and a bounce count. Kind 2 scrolls down by timeStep
       // instead.
       if (type < 2) {
-         obj.velX = (short)(-15 * MathUtil.sinTable(angle) / 1000);
-         obj.velY = (short)(15 * MathUtil.cosTable(angle) / 1000);
+         obj.velX = (short)(-15 * MathUtil.cosTable(angle) / 1000);
+         obj.velY = (short)(15 * MathUtil.sinTable(angle) / 1000);
          obj.lifeLeft = 10;
       }
    }
