@@ -616,19 +616,19 @@ public class Battle {
    }
 
    /**
-    * digitA 0 scales by 3/2 and digitA 2 by 2/3, with integer division: width 20 becomes 30 or 13.
-    * The width is passed negated.
+    * digitA 0 scales delay and period by 3/2 and digitA 2 by 2/3, with integer division: delay 20
+    * becomes 30 or 13. The delay is passed negated, as the enemy's start tick.
     */
-   void drawSprite(int x, int y, int speed, int width, int height, int kind, int pattern) {
+   void spawnEnemy(int template, int x, int y, int delay, int period, int volley, int source) {
       if (this.game.canvas.menu.digitA == 0) {
-         width = width * 3 / 2;
-         height = height * 3 / 2;
+         delay = delay * 3 / 2;
+         period = period * 3 / 2;
       } else if (this.game.canvas.menu.digitA == 2) {
-         width = width * 2 / 3;
-         height = height * 2 / 3;
+         delay = delay * 2 / 3;
+         period = period * 2 / 3;
       }
 
-      Enemy.spawnEntity(this, (short)x, (short)y, (short)speed, (short)(-width), (short)height, (byte)kind, (byte)pattern);
+      Enemy.spawnEntity(this, (short)template, (short)x, (short)y, (short)(-delay), (short)period, (byte)volley, (byte)source);
    }
 
    /**

@@ -27,7 +27,7 @@ public class BossController {
                 // loads boss1.
                 world.game.canvas.intro.requestStage((byte) (world.game.level * 2)); //load boss images
                 enemy = world.enemies[world.freeBucket];
-                world.drawSprite(attackTable[tableIndex + 1], attackTable[tableIndex + 2], attackTable[tableIndex + 3], attackTable[tableIndex + 4], attackTable[tableIndex + 5], attackTable[tableIndex + 6], attackTable[tableIndex + 7]);
+                world.spawnEnemy(attackTable[tableIndex + 1], attackTable[tableIndex + 2], attackTable[tableIndex + 3], attackTable[tableIndex + 4], attackTable[tableIndex + 5], attackTable[tableIndex + 6], attackTable[tableIndex + 7]);
                 state = 1;
             }
         } else if (state == 1) {

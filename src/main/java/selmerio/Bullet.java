@@ -141,7 +141,7 @@ public class Bullet {
                 spriteData[b.kind * 5 + 2], spriteData[b.kind * 5 + 3]);
     }
     /**
-     * Fires volley `type` (the enemy's spriteType) from the enemy position. Nothing fires while
+     * Fires volley `type` (Enemy.volley) from the enemy position. Nothing fires while
      * e.timer is negative. forceSpawn skips the timer test except in patterns 8, 16, 17, 18 and
      * 22-24, which fire only on their own timer values. Shot speed grows with level difficulty.
      */

@@ -22,7 +22,7 @@ public class Enemy {
     byte prevLink;
     byte nextLink;
     boolean active;      // 出现过
-    byte spriteType;
+    byte volley;
     byte level;
     byte source;         // 发射的子弹种类
     boolean moved;
@@ -79,7 +79,7 @@ public class Enemy {
      * Does nothing when the pool is empty. A negative startTick delays fire: advance counts timer
      * up, and spawnPattern waits for 0. For example, -30 fires on the 30th update.
      */
-    static void spawnEntity(Battle g, short template, short x, short y, short startTick, short period, byte spriteType, byte source) {
+    static void spawnEntity(Battle g, short template, short x, short y, short startTick, short period, byte volley, byte source) {
         if (g.freeBucket == -1)
             return;
         EnemyType t = g.waves[template];
@@ -107,7 +107,7 @@ public class Enemy {
         e.timer = startTick;
         e.period = period;
         e.active = false;
-        e.spriteType = spriteType;
+        e.volley = volley;
         e.source = source;
     }
 
@@ -268,7 +268,7 @@ public class Enemy {
             // timer wraps to 0 at period, so timer-based volleys repeat every period updates.
             if (++e.timer >= e.period)
                 e.timer = 0;
-            Bullet.spawnPattern(g, e, e.spriteType, false);
+            Bullet.spawnPattern(g, e, e.volley, false);
         }
         
         // 第一帧只递增tick，不读取移动数据

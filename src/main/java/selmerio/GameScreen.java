@@ -150,7 +150,7 @@ public class GameScreen {
         if (frame == nextEventFrame) {
             byte count = levelData[dataPos++];
             for (byte k = 0; k < count; k++) {
-                world.drawSprite(
+                world.spawnEnemy(
                         (levelData[dataPos++] & 0xff) | (levelData[dataPos++] << 8),
                         (levelData[dataPos++] & 0xff) | (levelData[dataPos++] << 8),
                         (levelData[dataPos++] & 0xff) | (levelData[dataPos++] << 8),
