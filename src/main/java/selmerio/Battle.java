@@ -103,7 +103,7 @@ public class Battle {
    byte hitTimer;
    byte lives;
    int gameOver;
-   boolean needReset;
+   boolean bombRequested;
    int lastDistance;
 
    public Battle(GameScreen game) {
@@ -171,7 +171,7 @@ public class Battle {
 
    void reset() {
       this.spawned = 0;
-      this.needReset = false;
+      this.bombRequested = false;
       this.gameOver = 0;
       this.effects.state = 0;
       for(byte i = 0; i < 8; i++) {
@@ -347,9 +347,9 @@ public class Battle {
             this.game.canvas.intro.requestStage((byte)0);
          }
       } else {
-         if (this.needReset) {
+         if (this.bombRequested) {
             this.fireBomb();
-            this.needReset = false;
+            this.bombRequested = false;
          }
 
          if (this.hitTimer > 0) {

@@ -74,7 +74,7 @@ public class GameScreen {
             world.dxSpeed = 30;
         }
         if (gameAction == Canvas.FIRE && world.hitTimer < 6) {
-            world.needReset = true;
+            world.bombRequested = true;
         }
         // Any key press drops a pointer target so that steering does not override key movement.
         targetY = -1;
