@@ -247,12 +247,12 @@ public class Battle {
             return;
          }
 
-         // Restart values come from digitB. Example: digitB 1 gives waveLevel 1, spawnLimit 2 and
-         // bombs 3.
-         short ld = (short)this.game.canvas.menu.digitB;
-         this.spawnLimit = (short)(this.game.canvas.menu.digitB * 2);
+         // Restart values come from firepower. Example: firepower 1 gives waveLevel 1, spawnLimit 2
+         // and bombs 3.
+         short ld = (short)this.game.canvas.menu.firepower;
+         this.spawnLimit = (short)(this.game.canvas.menu.firepower * 2);
          this.waveLevel = ld;
-         this.bombs = (short)((byte)(this.game.canvas.menu.digitB + 2));
+         this.bombs = (short)((byte)(this.game.canvas.menu.firepower + 2));
       }
 
       this.game.targetY = -1;
@@ -329,7 +329,7 @@ public class Battle {
          }
 
          this.hitTimer = 30;
-         if (this.game.canvas.menu.digitC == 1) {
+         if (this.game.canvas.menu.sound == 1) {
             this.game.canvas.display.vibrate(200);
          }
 
@@ -359,18 +359,18 @@ public class Battle {
          // 1 to 23 is the dying sequence. It counts up, drops items at 8 and respawns at 24.
          if (this.attackPhase > 0 && this.attackPhase < 24) {
             ++this.attackPhase;
-            if (this.game.canvas.menu.digitC == 1 && this.attackPhase == 4) {
+            if (this.game.canvas.menu.sound == 1 && this.attackPhase == 4) {
                this.game.canvas.display.vibrate(200);
             }
 
             if (this.attackPhase == 8) {
                // Drops a weapon item if above the base level, and a bomb item if holding more than
                // base + 1 bombs. All bombs are lost either way.
-               if (this.waveLevel > this.game.canvas.menu.digitB) {
+               if (this.waveLevel > this.game.canvas.menu.firepower) {
                   Projectile2.spawn(this, (byte)0, this.playerX, (short)(this.playerY - 40), (byte)MathUtil.random(this.attackPhase, 36));
                }
 
-               if (this.bombs > this.game.canvas.menu.digitB + 1) {
+               if (this.bombs > this.game.canvas.menu.firepower + 1) {
                   Projectile2.spawn(this, (byte)1, this.playerX, (short)(this.playerY + 30), (byte)MathUtil.random(this.attackPhase + 10, 36));
                }
 
@@ -616,14 +616,14 @@ public class Battle {
    }
 
    /**
-    * digitA 0 scales delay and period by 3/2 and digitA 2 by 2/3, with integer division: delay 20
-    * becomes 30 or 13. The delay is passed negated, as the enemy's start tick.
+    * difficulty 0 scales delay and period by 3/2 and difficulty 2 by 2/3, with integer division:
+    * delay 20 becomes 30 or 13. The delay is passed negated, as the enemy's start tick.
     */
    void spawnEnemy(int template, int x, int y, int delay, int period, int volley, int source) {
-      if (this.game.canvas.menu.digitA == 0) {
+      if (this.game.canvas.menu.difficulty == 0) {
          delay = delay * 3 / 2;
          period = period * 3 / 2;
-      } else if (this.game.canvas.menu.digitA == 2) {
+      } else if (this.game.canvas.menu.difficulty == 2) {
          delay = delay * 2 / 3;
          period = period * 2 / 3;
       }

@@ -48,7 +48,7 @@ public class BossController {
                     Effect.acquire(world, (byte) MathUtil.random(enemy.budget, 5), false, (short) (enemy.x - world.waves[enemy.typeIndex].hitWidth - 200 + MathUtil.random(cc, world.waves[enemy.typeIndex].hitWidth * 2 + 400)), (short) (enemy.y - world.waves[enemy.typeIndex].hitHeight - 200 + MathUtil.random(cc, world.waves[enemy.typeIndex].hitHeight * 2 + 400)));
                 }
                 enemy.budget--;
-                if (world.game.canvas.menu.digitC == 1 && enemy.budget < 0 && enemy.budget > -50) {
+                if (world.game.canvas.menu.sound == 1 && enemy.budget < 0 && enemy.budget > -50) {
                     world.game.canvas.display.vibrate(200);
                 }
             }

@@ -70,7 +70,7 @@ public class Effect {
         effect.ticks = 0;
         effect.posX = posX;
         effect.posY = posY;
-        if (battle.game.canvas.menu.digitC == 1) {
+        if (battle.game.canvas.menu.sound == 1) {
             GameScreen3.startSound(1);
         }
     }

@@ -263,7 +263,7 @@ public class GameScreen {
             }
         } else if (menuOpen) {
             SpriteDrawer.drawRegion(graphics, world.overlayImage, 0, 0, 79, 140, 83, 39);
-            if (canvas.menu.digitC == 0) {
+            if (canvas.menu.sound == 0) {
                 SpriteDrawer.drawRegion(graphics, world.overlayImage, 83, 0, 92, 160, 14, 14);
             }
         }
@@ -298,8 +298,8 @@ public class GameScreen {
                 setTarget(x, y);
             }
         } else if (MathUtil.inRect(x, y, 92, 160, 105, 173)) {
-            // digitC flips between 0 and 1, and effects play sound only when it is 1.
-            canvas.menu.digitC = (byte) (1 - canvas.menu.digitC);
+            // sound flips between 0 and 1, and effects play sound only when it is 1.
+            canvas.menu.sound = (byte) (1 - canvas.menu.sound);
         } else if (MathUtil.inRect(x, y, 114, 160, 127, 173)) {
             canvas.screen = 0;
             canvas.paused = false;

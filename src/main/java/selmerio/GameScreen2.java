@@ -27,10 +27,10 @@ public class GameScreen2 {
     int selectedSlot;
     int selectedField;
     int cursor;
-    byte maxValue;
-    byte digitA;
-    byte digitB;
-    byte digitC;
+    byte startLives;
+    byte difficulty;
+    byte firepower;
+    byte sound;
 
     public GameScreen2(GameScreen3 canvas) {
         this.slots = new byte[6];
@@ -61,19 +61,19 @@ public class GameScreen2 {
             }
             else if (this.menuIndex == 0) {
                 // level must be set before it is read for the play index, which is 1*2-1 = 1.
-                // maxValue must likewise be set before it is copied into lives.
+                // startLives must likewise be set before it is copied into lives.
                 this.canvas.musicStopPending = true;
                 this.canvas.game.level = 1;
                 this.canvas.intro.requestStage((byte)(this.canvas.game.level * 2 - 1));
-                this.canvas.menu.maxValue = 6;
+                this.startLives = 6;
                 this.canvas.game.world.lastDistance = 0;
                 this.canvas.game.world.distance = 0;
-                this.canvas.game.world.lives = this.canvas.menu.maxValue;
+                this.canvas.game.world.lives = this.startLives;
                 this.canvas.paused = true;
                 this.canvas.screen = 1;
-                // digitC is the 0/1 setting that also switches music in the settings screen.
+                // sound is the 0/1 setting that also switches music in the settings screen.
                 // Display.vibrate takes milliseconds.
-                if (this.canvas.menu.digitC == 1) {
+                if (this.sound == 1) {
                     this.canvas.display.vibrate(200);
                 }
             }
@@ -82,7 +82,7 @@ public class GameScreen2 {
                 this.selectedField = 0;
                 // The cursor mirrors the stored value of the field it is on, starting with field
                 // 0.
-                this.cursor = this.canvas.menu.digitA;
+                this.cursor = this.difficulty;
             }
             else if (this.menuIndex == 2) {
                 this.canvas.intro.requestStage((byte)50);
@@ -153,22 +153,22 @@ public class GameScreen2 {
             // UP and DOWN cycle the three fields. The cursor is reloaded so it shows the newly
             // selected field's value.
             this.selectedField = (this.selectedField + 2) % 3;
-            this.cursor = ((this.selectedField == 0) ? this.canvas.menu.digitA : ((this.selectedField == 1) ? this.canvas.menu.digitB : this.canvas.menu.digitC));
+            this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
         else if (this.canvas.getGameAction(key) == 6) {
             this.selectedField = (this.selectedField + 1) % 3;
-            this.cursor = ((this.selectedField == 0) ? this.canvas.menu.digitA : ((this.selectedField == 1) ? this.canvas.menu.digitB : this.canvas.menu.digitC));
+            this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
         else if (this.canvas.getGameAction(key) == 2) {
             if (this.selectedField == 0) {
-                this.canvas.menu.digitA = (byte)((this.canvas.menu.digitA + 2) % 3);
+                this.difficulty = (byte)((this.difficulty + 2) % 3);
             }
             else if (this.selectedField == 1) {
-                this.canvas.menu.digitB = (byte)((this.canvas.menu.digitB + 2) % 3);
+                this.firepower = (byte)((this.firepower + 2) % 3);
             }
             else if (this.selectedField == 2 && this.canvas.ready) {
-                this.canvas.menu.digitC = (byte)(1 - this.canvas.menu.digitC);
-                if (this.canvas.menu.digitC == 1) {
+                this.sound = (byte)(1 - this.sound);
+                if (this.sound == 1) {
                     // Turning the setting on starts music with controlMusic(3) and sets
                     // musicPending; turning it off uses controlMusic(2).
                     this.canvas.controlMusic(3);
@@ -179,18 +179,18 @@ public class GameScreen2 {
                 }
             }
             // Recomputed after the change so the cursor matches the new value.
-            this.cursor = ((this.selectedField == 0) ? this.canvas.menu.digitA : ((this.selectedField == 1) ? this.canvas.menu.digitB : this.canvas.menu.digitC));
+            this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
         else if (this.canvas.getGameAction(key) == 5) {
             if (this.selectedField == 0) {
-                this.canvas.menu.digitA = (byte)((this.canvas.menu.digitA + 1) % 3);
+                this.difficulty = (byte)((this.difficulty + 1) % 3);
             }
             else if (this.selectedField == 1) {
-                this.canvas.menu.digitB = (byte)((this.canvas.menu.digitB + 1) % 3);
+                this.firepower = (byte)((this.firepower + 1) % 3);
             }
             else if (this.selectedField == 2 && this.canvas.ready) {
-                this.canvas.menu.digitC = (byte)(1 - this.canvas.menu.digitC);
-                if (this.canvas.menu.digitC == 1) {
+                this.sound = (byte)(1 - this.sound);
+                if (this.sound == 1) {
                     this.canvas.controlMusic(3);
                     this.canvas.musicPending = true;
                 }
@@ -198,7 +198,7 @@ public class GameScreen2 {
                     this.canvas.controlMusic(2);
                 }
             }
-            this.cursor = ((this.selectedField == 0) ? this.canvas.menu.digitA : ((this.selectedField == 1) ? this.canvas.menu.digitB : this.canvas.menu.digitC));
+            this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
     }
 
@@ -310,7 +310,7 @@ public class GameScreen2 {
             SpriteDrawer.drawRegion(graphics, this.boardImage, 92, 154, 95, 200, 46, 11);
         }
         for (byte row = 0; row < 3; ++row) {
-            final byte value = (row == 0) ? canvas.menu.digitA : ((row == 1) ? canvas.menu.digitB : canvas.menu.digitC);
+            final byte value = (row == 0) ? difficulty : ((row == 1) ? firepower : sound);
             // Each row's value sprites are 12 px tall, three per row (36 px), selected by value.
             // Fields sit 48 px apart.
             SpriteDrawer.drawRegion(graphics, this.boardImage, 228, row * 36 + value * 12, 151, 174 + row * 48, 23, 12);
@@ -369,15 +369,15 @@ public class GameScreen2 {
         if (this.screenState > 0) {
             if (this.screenState == 2) {
                 if (MathUtil.inRect(x, y, 175, 195, 224, 211)) {
-                    // digitC is tested before being overwritten so music starts only when it was
+                    // sound is tested before being overwritten so music starts only when it was
                     // off. This box sets all three settings to 1.
-                    if (this.canvas.menu.digitC == 0) {
+                    if (this.sound == 0) {
                         this.canvas.controlMusic(3);
                         this.canvas.musicPending = true;
                     }
-                    this.canvas.menu.digitC = 1;
-                    this.canvas.menu.digitB = 1;
-                    this.canvas.menu.digitA = 1;
+                    this.sound = 1;
+                    this.firepower = 1;
+                    this.difficulty = 1;
                     return;
                 }
                 if (MathUtil.inRect(x, y, 175, 148, 224, 164)) {
@@ -389,7 +389,7 @@ public class GameScreen2 {
                 // arrow tap changes that field.
                 if (MathUtil.inRect(x, y, 16, 163, 224, 198) || MathUtil.inRect(x, y, 15, 151, 147, 163)) {
                     this.selectedField = 0;
-                    this.cursor = this.canvas.menu.digitA;
+                    this.cursor = this.difficulty;
                     if (MathUtil.inRect(x, y, 123, 173, 131, 186)) {
                         this.handleSettingsKey(-3);
                         return;
@@ -402,7 +402,7 @@ public class GameScreen2 {
                 } else {
                     if (MathUtil.inRect(x, y, 16, 211, 224, 246) || MathUtil.inRect(x, y, 15, 199, 147, 211)) {
                         this.selectedField = 1;
-                        this.cursor = this.canvas.menu.digitB;
+                        this.cursor = this.firepower;
                         if (MathUtil.inRect(x, y, 123, 221, 131, 234)) {
                             this.handleSettingsKey(-3);
                             return;
@@ -415,7 +415,7 @@ public class GameScreen2 {
                     }
                     if (MathUtil.inRect(x, y, 16, 259, 224, 294) || MathUtil.inRect(x, y, 15, 247, 147, 259)) {
                         this.selectedField = 2;
-                        this.cursor = this.canvas.menu.digitC;
+                        this.cursor = this.sound;
                         if (MathUtil.inRect(x, y, 123, 269, 131, 282)) {
                             this.handleSettingsKey(-3);
                             return;

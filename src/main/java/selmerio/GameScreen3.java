@@ -95,8 +95,8 @@ class GameScreen3 extends Canvas implements Runnable {
          }
 
          // In MMAPI, state 0 is CLOSED and 400 is STARTED. Any other state gets start() again
-         // while digitC is 1, so the tune resumes after it ends.
-         if (this.music != null && this.music.getState() != 0 && this.menu.digitC == 1 && this.music.getState() != 400) {
+         // while sound is 1, so the tune resumes after it ends.
+         if (this.music != null && this.music.getState() != 0 && this.menu.sound == 1 && this.music.getState() != 400) {
             this.ready = false;
             this.controlMusic(1);
             this.ready = true;

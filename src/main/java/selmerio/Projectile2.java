@@ -133,7 +133,7 @@ public class Projectile2 {
       // No pickup while attackPhase is 1 to 23.
       if ((game.attackPhase <= 0 || game.attackPhase >= 24) &&
             MathUtil.overlaps(obj.posX, obj.posY, sizeTable[obj.kind * 5 + 2] * 5, sizeTable[obj.kind * 5 + 3] * 5, game.playerX, game.playerY, 95, 150)) {
-         if (game.game.canvas.menu.digitC == 1) {
+         if (game.game.canvas.menu.sound == 1) {
             GameScreen3.startSound(0);
          }
 

@@ -75,7 +75,7 @@ public class ResourceLoader {
                     System.gc();
                 } catch (Exception ex) {
                 }
-                if (game.menu.digitC == 1) {
+                if (game.menu.sound == 1) {
                     game.controlMusic(3);
                     game.musicStopPending = false;
                     game.musicPending = true;

@@ -4,8 +4,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Keeps the three settings (digitA, digitB and digitC) in one record of its record store. A store
- * that cannot be opened or created raises the menu's low-storage notice.
+ * Keeps the three settings (difficulty, firepower and sound) in one record of its record store. A
+ * store that cannot be opened or created raises the menu's low-storage notice.
  */
 public class ResourceSet {
 
@@ -16,9 +16,9 @@ public class ResourceSet {
         try {
             byte[] data = readRecord(storeName);
             if (data != null) {
-                menu.digitA = data[0];
-                menu.digitB = data[1];
-                menu.digitC = data[2];
+                menu.difficulty = data[0];
+                menu.firepower = data[1];
+                menu.sound = data[2];
             }
         } catch (RecordStoreException e) {
             menu.lowStorage = true;
@@ -27,7 +27,7 @@ public class ResourceSet {
 
     void save(GameScreen2 menu) {
         try {
-            writeRecord(storeName, new byte[] {menu.digitA, menu.digitB, menu.digitC});
+            writeRecord(storeName, new byte[] {menu.difficulty, menu.firepower, menu.sound});
         } catch (RecordStoreException e) {
             System.out.println("save settings: " + e);
         }

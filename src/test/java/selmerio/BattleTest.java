@@ -16,9 +16,9 @@ public class BattleTest {
     @Before
     public void startLevelOne() throws Exception {
         GameScreen2 menu = Phone.start().menu;
-        menu.digitA = 1;
-        menu.digitB = 0;
-        menu.digitC = 0;
+        menu.difficulty = 1;
+        menu.firepower = 0;
+        menu.sound = 0;
         game = Phone.startGame();
         world = game.world;
         world.lives = 5;
@@ -188,7 +188,7 @@ public class BattleTest {
         Phone.stepWhile(() -> world.attackPhase != 100, 20);
         assertEquals(4, world.lives);
         assertEquals(1200, world.playerX);
-        assertEquals(Phone.canvas.menu.digitB, world.waveLevel);
+        assertEquals(Phone.canvas.menu.firepower, world.waveLevel);
         Phone.step();
         assertEquals(3260, world.playerY);
     }

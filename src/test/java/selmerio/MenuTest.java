@@ -59,7 +59,7 @@ public class MenuTest {
         // Back from help with the music on, the menu's stage load starts the music thread. Its
         // loop runs long enough to be compiled, then a game starts and the thread must end. This
         // comes first, while no other music thread has shaped how the JIT compiles the loop.
-        menu.digitC = 1;
+        menu.sound = 1;
         canvas.intro.requestStage((byte) 50);
         Phone.menu();
         Thread music = canvas.musicThread;
@@ -68,9 +68,9 @@ public class MenuTest {
         Phone.key(Canvas.FIRE);
         music.join(2000);
         assertFalse(music.isAlive());
-        menu.digitA = 0;
-        menu.digitB = 0;
-        menu.digitC = 0;
+        menu.difficulty = 0;
+        menu.firepower = 0;
+        menu.sound = 0;
         // A game started with the music off, then back to the menu.
         Phone.startGame();
         Phone.menu();
@@ -78,33 +78,33 @@ public class MenuTest {
         Phone.key(Canvas.FIRE);
         assertEquals(2, menu.screenState);
         Phone.key(Canvas.LEFT);
-        assertEquals(2, menu.digitA);
+        assertEquals(2, menu.difficulty);
         Phone.key(Canvas.RIGHT);
-        assertEquals(0, menu.digitA);
+        assertEquals(0, menu.difficulty);
         assertEquals(0, menu.cursor);
         Phone.key(Canvas.UP);
         assertEquals(2, menu.selectedField);
         Phone.key(Canvas.RIGHT);
-        assertEquals(1, menu.digitC);
+        assertEquals(1, menu.sound);
         assertNotNull(canvas.musicThread);
         waitForMusic(canvas);
         Phone.key(Canvas.LEFT);
-        assertEquals(0, menu.digitC);
+        assertEquals(0, menu.sound);
         assertNull(canvas.musicThread);
         // Taps: a field's arrows change it, the box sets all three to 1, the corner leaves.
         Phone.tap(199, 227);
         assertEquals(1, menu.selectedField);
-        assertEquals(1, menu.digitB);
+        assertEquals(1, menu.firepower);
         Phone.tap(127, 227);
-        assertEquals(0, menu.digitB);
+        assertEquals(0, menu.firepower);
         Phone.step();
         Phone.tap(200, 203);
-        assertEquals(1, menu.digitA);
-        assertEquals(1, menu.digitB);
-        assertEquals(1, menu.digitC);
+        assertEquals(1, menu.difficulty);
+        assertEquals(1, menu.firepower);
+        assertEquals(1, menu.sound);
         waitForMusic(canvas);
         Phone.tap(127, 275);
-        assertEquals(0, menu.digitC);
+        assertEquals(0, menu.sound);
         Phone.tap(200, 155);
         assertEquals(0, menu.screenState);
     }
@@ -120,18 +120,18 @@ public class MenuTest {
     public void exitSavesTheSettingsAndDestroysTheMidlet() throws Exception {
         GameScreen3 canvas = Phone.menu();
         GameScreen2 menu = canvas.menu;
-        menu.digitA = 2;
-        menu.digitB = 1;
-        menu.digitC = 0;
+        menu.difficulty = 2;
+        menu.firepower = 1;
+        menu.sound = 0;
         Phone.key(Canvas.UP);
         Phone.key(Canvas.FIRE);
         assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
-        menu.digitA = 0;
-        menu.digitB = 0;
+        menu.difficulty = 0;
+        menu.firepower = 0;
         new ResourceSet("/twshit", menu);
-        assertEquals(2, menu.digitA);
-        assertEquals(1, menu.digitB);
-        assertEquals(0, menu.digitC);
+        assertEquals(2, menu.difficulty);
+        assertEquals(1, menu.firepower);
+        assertEquals(0, menu.sound);
     }
 
     @Test

@@ -180,9 +180,9 @@ public class PlayTest {
         Phone.key(Canvas.LEFT);
         Phone.step();
         assertEquals(50, game.frame);
-        byte sound = Phone.canvas.menu.digitC;
+        byte sound = Phone.canvas.menu.sound;
         Phone.tap(98, 166);
-        assertEquals(1 - sound, Phone.canvas.menu.digitC);
+        assertEquals(1 - sound, Phone.canvas.menu.sound);
         Phone.tap(98, 166);
         Phone.tap(141, 166);
         assertFalse(game.menuOpen);
