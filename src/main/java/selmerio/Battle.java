@@ -154,8 +154,7 @@ public class Battle {
       for(byte i = 0; i < this.maxMissiles; i++) {
          this.missiles[i] = new Bullet(i);
       }
-      // The literal 15 must match maxShots.
-      for(byte i = 0; i < 15; i++) {
+      for(byte i = 0; i < this.maxShots; i++) {
          this.shots[i] = new Projectile2(i);
       }
       for(byte i = 0; i < this.maxParticles; i++) {
@@ -193,11 +192,10 @@ public class Battle {
       this.missileHead = -1;
       this.freeEnemy = 0;
 
-      // The literals 15 and 14 must follow maxShots.
-      for(byte i = 0; i < 15; i++) {
+      for(byte i = 0; i < this.maxShots; i++) {
          this.shots[i].nextIndex = (byte)(i + 1);
       }
-      this.shots[14].nextIndex = -1;
+      this.shots[this.maxShots - 1].nextIndex = -1;
       this.shotTail = -1;
       this.shotHead = -1;
       this.freeShotHead = 0;
@@ -249,10 +247,9 @@ public class Battle {
 
          // Restart values come from firepower. Example: firepower 1 gives waveLevel 1, spawnLimit 2
          // and bombs 3.
-         short ld = (short)this.game.canvas.menu.firepower;
          this.spawnLimit = (short)(this.game.canvas.menu.firepower * 2);
-         this.waveLevel = ld;
-         this.bombs = (short)((byte)(this.game.canvas.menu.firepower + 2));
+         this.waveLevel = this.game.canvas.menu.firepower;
+         this.bombs = (short)(this.game.canvas.menu.firepower + 2);
       }
 
       this.game.targetY = -1;
