@@ -89,27 +89,28 @@ public class Bullet2 {
         // Past the top edge the shot returns to the pool without a hit test.
         if (bullet.y < -(5 + 125)) {
             unlink(world, bullet);
-        } else if (!Bullet2.collides(world, bullet)) {
+        } else {
+            Bullet2.collides(world, bullet);
         }
     }
 
     static boolean collides(Battle world, Bullet2 bullet) {
         // e takes 0 and 2, so only buckets 1 and 3 are scanned.
-        for (byte e = (byte) 0; e <= 2; e += 2) {
+        for (byte e = 0; e <= 2; e += 2) {
             if (bullet.power <= 0) {
                 break;
             }
-            for (short index = (short) (world.bucketHeads[e + 1]); index != -1; index = (short) (world.enemies[index].prevLink)) {
-                if (bullet.kind <= 2 && world.enemies[index].budget > 0 && MathUtil.overlaps(bullet.x, bullet.y, frameOffsets[bullet.kind + 3] * 5, (short) (0 + 5 + 125), world.enemies[index].x, world.enemies[index].y, world.waves[world.enemies[index].typeIndex].hitWidth, world.waves[world.enemies[index].typeIndex].hitHeight)) {
+            for (short index = world.bucketHeads[e + 1]; index != -1; index = world.enemies[index].prevLink) {
+                if (bullet.kind <= 2 && world.enemies[index].budget > 0 && MathUtil.overlaps(bullet.x, bullet.y, frameOffsets[bullet.kind + 3] * 5, 5 + 125, world.enemies[index].x, world.enemies[index].y, world.waves[world.enemies[index].typeIndex].hitWidth, world.waves[world.enemies[index].typeIndex].hitHeight)) {
                     world.enemies[index].blocked = true;
-                    Effect.acquire(world, bullet.kind, false, (short) (bullet.x + 0), (short) (world.waves[world.enemies[index].typeIndex].hitHeight + world.enemies[index].y - (bullet.kind == 0 ? 35 * 6 : bullet.kind == 1 ? 2 * 6 : 10)));
+                    Effect.acquire(world, bullet.kind, false, bullet.x, (short) (world.waves[world.enemies[index].typeIndex].hitHeight + world.enemies[index].y - (bullet.kind == 0 ? 35 * 6 : bullet.kind == 1 ? 2 * 6 : 10)));
                     // A shot whose power covers the enemy's budget is spent here. Otherwise it
                     // pierces: power 10 against budget 4 leaves budget 0 and 6 power for the next
                     // enemy.
                     if (world.enemies[index].budget >= bullet.power) {
                         world.enemies[index].budget -= bullet.power;
                         bullet.power = 0;
-                        SpriteDrawer.drawRegion(world.game.bufferGraphics, world.tileImage, frameOffsets[bullet.kind], (int) ((((world.enemies[index].y) + world.waves[world.enemies[index].typeIndex].hitHeight) - bullet.y + 5 + 125) / 10), bullet.x / 10 - frameOffsets[bullet.kind + 3] / 2, (int) (((world.enemies[index].y) + world.waves[world.enemies[index].typeIndex].hitHeight) / 10), frameOffsets[bullet.kind + 3], 33 - bullet.kind);
+                        SpriteDrawer.drawRegion(world.game.bufferGraphics, world.tileImage, frameOffsets[bullet.kind], (world.enemies[index].y + world.waves[world.enemies[index].typeIndex].hitHeight - bullet.y + 5 + 125) / 10, bullet.x / 10 - frameOffsets[bullet.kind + 3] / 2, (world.enemies[index].y + world.waves[world.enemies[index].typeIndex].hitHeight) / 10, frameOffsets[bullet.kind + 3], 33 - bullet.kind);
                         Bullet2.unlink(world, bullet);
                         return true;
                     } else {

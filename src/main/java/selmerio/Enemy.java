@@ -55,8 +55,7 @@ public class Enemy {
             
             for (short i = 0; i < count; i++) {
                 r.readFully(buf, 0, 2);
-                short v = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
-                patternStarts[i] = v;
+                patternStarts[i] = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
             }
             
             patternSteps = new short[2000];
@@ -64,14 +63,13 @@ public class Enemy {
             
             while (r.read(buf, 0, 1) != -1) {
                 r.readFully(buf, 1, 1);
-                short v = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
-                patternSteps[pos] = v;
+                patternSteps[pos] = (short) (buf[0] & 255 | buf[1] << 8 & 65280);
                 pos++;
             }
             
             r.close();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("j-g error again: ").append(e.getMessage()).toString());
+            System.out.println("j-g error again: " + e.getMessage());
         }
     }
     

@@ -108,13 +108,13 @@ public class GameScreen {
             InputStream stream;
             // The file name comes from level, so level 2 reads "/lv2.out". On failure only a log
             // line is written and levelData keeps its old bytes.
-            stream = getClass().getResourceAsStream(new StringBuffer().append("/lv").append(level).append(".out").toString());
+            stream = getClass().getResourceAsStream("/lv" + level + ".out");
             // A stream may deliver the file in several reads, so reading goes on to its end.
             for (int n = 0, got; (got = stream.read(levelData, n, bufferSize - n)) > 0; n += got) {
             }
             stream.close();
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("j-garbage shit produced: ").append(ex.getMessage()).toString());
+            System.out.println("j-garbage shit produced: " + ex.getMessage());
         }
         stage.loadMap(level);
         // time is the scroll position times 10. It starts painting at 320 and advances 2 per

@@ -244,8 +244,6 @@ public class GameScreen2 {
     public void tick() {
         // frame drives the blinking: bit 4 flips every 16 ticks.
         ++this.frame;
-        if (this.screenState == 0 || this.screenState == 1 || this.screenState == 2 || this.screenState == 3 || this.screenState == 4 || this.screenState == 5) {
-        }
     }
 
     void drawMenu(final Graphics graphics) {

@@ -55,16 +55,15 @@ class GameScreen3 extends Canvas implements Runnable {
    public void run() {
       Thread thread = Thread.currentThread();
       // Starting frameMillis + 1 ms in the past makes the first frame skip the sleep.
-      long prevTime = System.currentTimeMillis() - (long)this.frameMillis - 1L;
+      long prevTime = System.currentTimeMillis() - this.frameMillis - 1;
 
       while(thread == this.gameThread) {
          this.step();
          long currentTime = System.currentTimeMillis();
          // Example: prevTime 1000 and now 1002, so the thread sleeps 4 + 1000 - 1002 = 2 ms.
-         if (currentTime - prevTime < (long)this.frameMillis) {
+         if (currentTime - prevTime < this.frameMillis) {
             try {
-               Thread current = this.gameThread;
-               Thread.sleep((long)this.frameMillis + prevTime - currentTime);
+               Thread.sleep(this.frameMillis + prevTime - currentTime);
             } catch (Exception e) {
             }
          }

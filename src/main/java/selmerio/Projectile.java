@@ -79,7 +79,7 @@ public class Projectile {
             final short pick = (short)MathUtil.random(battle.game.frame, battle.score + battle.combo);
             // Picks below score count into list bucketHeads[2]; the rest go into bucketHeads[0],
             // offset by score.
-            short enemyIndex = (short)battle.bucketHeads[(pick < battle.score) ? 2 : 0];
+            short enemyIndex = battle.bucketHeads[(pick < battle.score) ? 2 : 0];
             projectile.target = (short)((pick < battle.score) ? pick : (pick - battle.score));
             // Counts only enemies with budget above 0 that are active. Example: score 3, combo 2,
             // pick 4 gives the second such enemy in list 0.
@@ -90,7 +90,7 @@ public class Projectile {
                         break;
                     }
                 }
-                enemyIndex = (short)battle.enemies[enemyIndex].nextLink;
+                enemyIndex = battle.enemies[enemyIndex].nextLink;
             } while (enemyIndex != -1);
             // If the walk runs off the list, the target becomes -1.
             projectile.target = enemyIndex;
@@ -100,22 +100,22 @@ public class Projectile {
     static boolean isOffscreen(Projectile projectile) {
         // The screen is 240x320 px, i.e. 2400x3200 in tenths, plus an 80 (8 px) margin on each
         // side.
-        return ((int)projectile.y < -80 || (int)projectile.y > 3280 || (int)projectile.x < -80 || (int)projectile.x > 2480);
+        return projectile.y < -80 || projectile.y > 3280 || projectile.x < -80 || projectile.x > 2480;
     }
 
     static void update(Battle battle, Projectile projectile) {
-        if (projectile.target == -1 || battle.enemies[(int)projectile.target].budget <= 0) {
+        if (projectile.target == -1 || battle.enemies[projectile.target].budget <= 0) {
             findTarget(battle, projectile);
         }
         // With no target, the shot accelerates upward by 6 per tick.
         if (projectile.target == -1) {
             projectile.velocityY -= 6;
         }else {
-            final byte angleSector = MathUtil.angleSector((int)(projectile.x - battle.enemies[(int)projectile.target].x), (int)(projectile.y - battle.enemies[(int)projectile.target].y));
+            final byte angleSector = MathUtil.angleSector(projectile.x - battle.enemies[projectile.target].x, projectile.y - battle.enemies[projectile.target].y);
             projectile.velocityX -= MathUtil.cosTable(angleSector) / 100;
             projectile.velocityY += MathUtil.sinTable(angleSector) / 100;
         }
-        final byte angleSector2 = MathUtil.angleSector((int)projectile.velocityX, (int)projectile.velocityY);
+        final byte angleSector2 = MathUtil.angleSector(projectile.velocityX, projectile.velocityY);
         // Speeds above 50 (50 squared is 2500) are reset to table/20 along the current heading.
         if (projectile.velocityX * projectile.velocityX + projectile.velocityY * projectile.velocityY > 2500) {
             projectile.velocityX=(short)(MathUtil.cosTable(angleSector2) / 20);
@@ -123,7 +123,7 @@ public class Projectile {
         }
         // The 36 sectors map to 12 frames of 3 sectors each. The +1 shift wraps sector 35 into
         // frame 0.
-        projectile.frame=(byte)(((int)angleSector2 + 1) % 36 / 3);
+        projectile.frame=(byte)((angleSector2 + 1) % 36 / 3);
         projectile.x+=projectile.velocityX;
         projectile.y+=projectile.velocityY;
         if (isOffscreen(projectile)) {
@@ -132,20 +132,18 @@ public class Projectile {
             // unlinked twice.
             return;
         }
-        if (checkHits(battle, projectile)) {
-            ;
-        }
+        checkHits(battle, projectile);
     }
 
     static boolean checkHits(Battle battle, Projectile projectile) {
         // Buckets 0 and 2 are walked from their tails at bucket+1, back through prevLink.
         for (byte bucket = 0; bucket <= 2; bucket+=2) {
-            for (short enemyIndex = (short)battle.bucketHeads[bucket + 1]; enemyIndex != -1; enemyIndex = (short)battle.enemies[(int)enemyIndex].prevLink) {
+            for (short enemyIndex = battle.bucketHeads[bucket + 1]; enemyIndex != -1; enemyIndex = battle.enemies[enemyIndex].prevLink) {
                 // The shot's box is 80x80 tenths (8 px). Enemy box sizes come from waves[typeIndex].
-                if (battle.enemies[(int)enemyIndex].budget > 0 && MathUtil.overlaps((int)projectile.x, (int)projectile.y, 80, 80, (int)battle.enemies[(int)enemyIndex].x, (int)battle.enemies[(int)enemyIndex].y, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].typeIndex].hitWidth, (int)battle.waves[(int)battle.enemies[(int)enemyIndex].typeIndex].hitHeight)) {
-                    battle.enemies[(int)enemyIndex].blocked = true;
+                if (battle.enemies[enemyIndex].budget > 0 && MathUtil.overlaps(projectile.x, projectile.y, 80, 80, battle.enemies[enemyIndex].x, battle.enemies[enemyIndex].y, battle.waves[battle.enemies[enemyIndex].typeIndex].hitWidth, battle.waves[battle.enemies[enemyIndex].typeIndex].hitHeight)) {
+                    battle.enemies[enemyIndex].blocked = true;
                     Effect.acquire(battle, (byte)1, false, projectile.x, (short)(projectile.y - 100));
-                    battle.enemies[(int)enemyIndex].budget-=8;
+                    battle.enemies[enemyIndex].budget-=8;
                     // A shot hits at most one enemy, dealing 8 damage, and is freed at once.
                     unlink(battle, projectile);
                     return true;
@@ -157,6 +155,6 @@ public class Projectile {
 
     static void draw(Battle battle, Projectile projectile) {
         // Converts tenths to pixels and centres the 16x16 frame 4 px up and left of the point.
-        SpriteDrawer.drawRegion(battle.game.bufferGraphics, battle.tileImage, (int)projectile.frame * 16, 36, projectile.x / 10 - 4, projectile.y / 10 - 4, 16, 16);
+        SpriteDrawer.drawRegion(battle.game.bufferGraphics, battle.tileImage, projectile.frame * 16, 36, projectile.x / 10 - 4, projectile.y / 10 - 4, 16, 16);
     }
 }

@@ -1,6 +1,5 @@
 package selmerio;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -9,9 +8,9 @@ public class TWMidlet extends MIDlet {
     private final GameScreen3 canvas;
 
     public TWMidlet() {
-        System.out.println(new StringBuffer().append("starting free: ").append(Runtime.getRuntime().freeMemory()).toString());
+        System.out.println("starting free: " + Runtime.getRuntime().freeMemory());
         canvas = new GameScreen3(this);
-        ((Canvas) canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
     }
 
     public void startApp() {
@@ -31,7 +30,7 @@ public class TWMidlet extends MIDlet {
      * teardown and notifyDestroyed.
      */
     void exitGame() {
-        System.out.println(new StringBuffer().append("free before exit: ").append(Runtime.getRuntime().freeMemory()).toString());
+        System.out.println("free before exit: " + Runtime.getRuntime().freeMemory());
         canvas.menu.resources.save(canvas.menu);
         destroyApp(false);
         notifyDestroyed();
