@@ -33,17 +33,17 @@ public class Battle {
    Projectile2[] shots;
 
    byte missileHead;
-   byte freeEnemy;
-   byte enemyHead;
+   byte freeMissile;
+   byte missileTail;
    byte particleHead;
    byte freeParticle;
-   byte freeMissile;
+   byte particleTail;
    byte explosionHead;
    byte freeExplosion;
-   byte freeShot;
+   byte explosionTail;
    byte coinHead;
-   byte shotCount;
    byte freeCoin;
+   byte coinTail;
    byte shotHead;
    byte shotTail;
    byte freeShotHead;
@@ -188,9 +188,9 @@ public class Battle {
          this.missiles[i].nextIndex = (byte)(i + 1);
       }
       this.missiles[this.maxMissiles - 1].nextIndex = -1;
-      this.enemyHead = -1;
+      this.missileTail = -1;
       this.missileHead = -1;
-      this.freeEnemy = 0;
+      this.freeMissile = 0;
 
       for(byte i = 0; i < this.maxShots; i++) {
          this.shots[i].nextIndex = (byte)(i + 1);
@@ -205,7 +205,7 @@ public class Battle {
          this.particles[i].next = (byte)(i + 1);
       }
       this.particles[this.maxParticles - 1].next = -1;
-      this.freeMissile = -1;
+      this.particleTail = -1;
       this.particleHead = -1;
       this.freeParticle = 0;
 
@@ -213,7 +213,7 @@ public class Battle {
          this.explosions[i].nextIndex = (byte)(i + 1);
       }
       this.explosions[this.maxExplosions - 1].nextIndex = -1;
-      this.freeShot = -1;
+      this.explosionTail = -1;
       this.explosionHead = -1;
       this.freeExplosion = 0;
 
@@ -222,9 +222,9 @@ public class Battle {
       }
       this.coins[this.maxCoins - 1].nextIndex = -1;
 
-      this.freeCoin = -1;
+      this.coinTail = -1;
       this.coinHead = -1;
-      this.shotCount = 0;
+      this.freeCoin = 0;
       // Passes true only on level 1, which also costs a life.
       this.resetState(this.game.level == 1);
       this.combo = 0;

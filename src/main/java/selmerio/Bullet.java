@@ -51,7 +51,7 @@ public class Bullet {
 
     // 回收子弹节点
     static void recycle(Battle g, Bullet b) {
-        // The live list runs from g.missileHead to its tail g.enemyHead. Unlinking has to move
+        // The live list runs from g.missileHead to its tail g.missileTail. Unlinking has to move
         // whichever end the node sat on.
         if (b.prevIndex == -1)
             g.missileHead = b.nextIndex;
@@ -61,12 +61,12 @@ public class Bullet {
         if (b.nextIndex != -1)
             g.missiles[b.nextIndex].prevIndex = b.prevIndex;
         else
-            g.enemyHead = b.prevIndex;
+            g.missileTail = b.prevIndex;
         
         // This overwrites nextIndex, so a caller walking the live list must read the next link
         // before calling update. prevIndex is left stale until spawn sets it.
-        b.nextIndex = g.freeEnemy;
-        g.freeEnemy = b.type;
+        b.nextIndex = g.freeMissile;
+        g.freeMissile = b.type;
     }
 
     /**
@@ -76,19 +76,19 @@ public class Bullet {
      * given sector. Returns the sector used, so patterns can fan extra shots around it.
      */
     static byte spawn(Battle g, int kind, int x, int y, int speed, int mode, int angle, int offX, int offY) {
-        if (g.freeEnemy == -1 || g.hitTimer > 0)
+        if (g.freeMissile == -1 || g.hitTimer > 0)
             return 0;
-        Bullet b = g.missiles[g.freeEnemy];
-        g.freeEnemy = b.nextIndex;
+        Bullet b = g.missiles[g.freeMissile];
+        g.freeMissile = b.nextIndex;
         
-        if (g.enemyHead != -1)
-            g.missiles[g.enemyHead].nextIndex = b.type;
+        if (g.missileTail != -1)
+            g.missiles[g.missileTail].nextIndex = b.type;
         else
             g.missileHead = b.type;
         
-        b.prevIndex = g.enemyHead;
+        b.prevIndex = g.missileTail;
         b.nextIndex = -1;
-        g.enemyHead = b.type;
+        g.missileTail = b.type;
         b.frame = 0;
         b.kind = (byte) kind;
         b.posX = (short) x;

@@ -2,7 +2,7 @@ package selmerio;
 
 /**
  * Pooled shot. type is its own index in world.particles. Active shots form a doubly linked list
- * from particleHead to tail freeMissile, free ones a list through next from freeParticle, and -1
+ * from particleHead to tail particleTail, free ones a list through next from freeParticle, and -1
  * ends each.
  */
 public class Bullet2 {
@@ -38,7 +38,7 @@ public class Bullet2 {
         if (bullet.next != -1) {
             world.particles[bullet.next].prev = bullet.prev;
         } else {
-            world.freeMissile = bullet.prev;
+            world.particleTail = bullet.prev;
         }
         // Pushed onto the free list. prev is left stale and is rewritten by spawn.
         bullet.next = world.freeParticle;
@@ -54,14 +54,14 @@ public class Bullet2 {
         //remove from free list
         world.freeParticle = bullet.next;
         //link with last missile
-        if (world.freeMissile != -1) {
-            world.particles[world.freeMissile].next = bullet.type;
+        if (world.particleTail != -1) {
+            world.particles[world.particleTail].next = bullet.type;
         } else {
             world.particleHead = bullet.type;
         }
-        bullet.prev = world.freeMissile;
+        bullet.prev = world.particleTail;
         bullet.next = -1;
-        world.freeMissile = bullet.type;
+        world.particleTail = bullet.type;
         bullet.kind = kind;
         if (kind <= 2) {
             bullet.power = speeds[kind];

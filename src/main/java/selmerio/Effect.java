@@ -41,30 +41,30 @@ public class Effect {
         if (effect.nextIndex != -1) {
             battle.coins[effect.nextIndex].prevIndex = effect.prevIndex;
         } else {
-            battle.freeCoin = effect.prevIndex;
+            battle.coinTail = effect.prevIndex;
         }
-        // The free list is a stack headed by shotCount and linked only through nextIndex. coinHead
-        // and freeCoin are the head and tail of the active list.
-        effect.nextIndex = battle.shotCount;
-        battle.shotCount = effect.type;
+        // The free list is a stack headed by freeCoin and linked only through nextIndex. coinHead
+        // and coinTail are the head and tail of the active list.
+        effect.nextIndex = battle.freeCoin;
+        battle.freeCoin = effect.type;
     }
 
     // takes an effect from the free list and appends it to the active list
     static void acquire(Battle battle, byte kind, boolean moving, short posX, short posY) {
         // When the pool is empty the request is dropped silently.
-        if (battle.shotCount == -1) {
+        if (battle.freeCoin == -1) {
             return;
         }
-        Effect effect = battle.coins[battle.shotCount];
-        battle.shotCount = effect.nextIndex;
-        if (battle.freeCoin != -1) {
-            battle.coins[battle.freeCoin].nextIndex = effect.type;
+        Effect effect = battle.coins[battle.freeCoin];
+        battle.freeCoin = effect.nextIndex;
+        if (battle.coinTail != -1) {
+            battle.coins[battle.coinTail].nextIndex = effect.type;
         } else {
             battle.coinHead = effect.type;
         }
-        effect.prevIndex = battle.freeCoin;
+        effect.prevIndex = battle.coinTail;
         effect.nextIndex = -1;
-        battle.freeCoin = effect.type;
+        battle.coinTail = effect.type;
         effect.kind = kind;
         effect.moving = moving;
         effect.ticks = 0;

@@ -22,7 +22,7 @@ public class Projectile {
     }
 
     /**
-     * Removes the shot from the active list, where explosionHead is the head and freeShot the
+     * Removes the shot from the active list, where explosionHead is the head and explosionTail the
      * tail. It then pushes the shot onto the freeExplosion list, which links through nextIndex
      * only.
      */
@@ -35,7 +35,7 @@ public class Projectile {
         if (projectile.nextIndex != -1) {
             battle.explosions[projectile.nextIndex].prevIndex=projectile.prevIndex;
         } else {
-            battle.freeShot=projectile.prevIndex;
+            battle.explosionTail=projectile.prevIndex;
         }
         projectile.nextIndex=battle.freeExplosion;
         battle.freeExplosion=projectile.index;
@@ -51,14 +51,14 @@ public class Projectile {
         Projectile projectile = battle.explosions[battle.freeExplosion];
         battle.freeExplosion = projectile.nextIndex;
         // Appends at the tail, so the active list stays in spawn order.
-        if (battle.freeShot != -1) {
-            battle.explosions[battle.freeShot].nextIndex=projectile.index;
+        if (battle.explosionTail != -1) {
+            battle.explosions[battle.explosionTail].nextIndex=projectile.index;
         } else {
             battle.explosionHead=projectile.index;
         }
-        projectile.prevIndex=battle.freeShot;
+        projectile.prevIndex=battle.explosionTail;
         projectile.nextIndex=-1;
-        battle.freeShot=projectile.index;
+        battle.explosionTail=projectile.index;
         projectile.type=type;
         projectile.x=(short)(battle.playerX + offsetX);
         projectile.y=(short)(battle.playerY + offsetY);
