@@ -47,15 +47,15 @@ public class GameScreen2 {
      * Key codes go through getGameAction: 1 UP, 6 DOWN and 8 FIRE (the MIDP Canvas constants).
      */
     void handleMenuKey(int key) {
-        if (this.canvas.getGameAction(key) == 1) {
+        if (this.canvas.getGameAction(key) == Canvas.UP) {
             // Adding 5 instead of subtracting 1 keeps the result non-negative, because Java's %
             // keeps the dividend's sign. From item 0 it wraps to item 5.
             this.menuIndex = (this.menuIndex + 5) % 6;
         }
-        else if (this.canvas.getGameAction(key) == 6) {
+        else if (this.canvas.getGameAction(key) == Canvas.DOWN) {
             this.menuIndex = (this.menuIndex + 1) % 6;
         }
-        else if (this.canvas.getGameAction(key) == 8) {
+        else if (this.canvas.getGameAction(key) == Canvas.FIRE) {
             if (this.menuIndex == 5) {
                 this.canvas.midlet.exitGame();
             }
@@ -123,43 +123,43 @@ public class GameScreen2 {
     }
 
     void handleEntryKey(int key) {
-        if (this.canvas.getGameAction(key) == 8) {
+        if (this.canvas.getGameAction(key) == Canvas.FIRE) {
             // FIRE writes the edited slots into row selectedField and then shows the score list.
             this.deck.save(this.selectedField, this.slots);
             this.screenState = 4;
         }
-        else if (this.canvas.getGameAction(key) == 1) {
+        else if (this.canvas.getGameAction(key) == Canvas.UP) {
             // Characters cycle through glyphs 0..38; +38 mod 39 steps back one, so 0 wraps to 38.
             this.slots[this.cursor] = (byte)((this.slots[this.cursor] + 38) % 39);
         }
-        else if (this.canvas.getGameAction(key) == 6) {
+        else if (this.canvas.getGameAction(key) == Canvas.DOWN) {
             this.slots[this.cursor] = (byte)((this.slots[this.cursor] + 1) % 39);
         }
-        else if (this.canvas.getGameAction(key) == 2) {
+        else if (this.canvas.getGameAction(key) == Canvas.LEFT) {
             // Keys 2 (LEFT) and 5 (RIGHT) move the cursor across the 6 slots, wrapping at both
             // ends.
             this.cursor = (this.cursor + 5) % 6;
         }
-        else if (this.canvas.getGameAction(key) == 5) {
+        else if (this.canvas.getGameAction(key) == Canvas.RIGHT) {
             this.cursor = (this.cursor + 1) % 6;
         }
     }
 
     void handleSettingsKey(int key) {
-        if (this.canvas.getGameAction(key) == 8) {
+        if (this.canvas.getGameAction(key) == Canvas.FIRE) {
             this.screenState = 0;
         }
-        else if (this.canvas.getGameAction(key) == 1) {
+        else if (this.canvas.getGameAction(key) == Canvas.UP) {
             // UP and DOWN cycle the three fields. The cursor is reloaded so it shows the newly
             // selected field's value.
             this.selectedField = (this.selectedField + 2) % 3;
             this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
-        else if (this.canvas.getGameAction(key) == 6) {
+        else if (this.canvas.getGameAction(key) == Canvas.DOWN) {
             this.selectedField = (this.selectedField + 1) % 3;
             this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
-        else if (this.canvas.getGameAction(key) == 2) {
+        else if (this.canvas.getGameAction(key) == Canvas.LEFT) {
             if (this.selectedField == 0) {
                 this.difficulty = (byte)((this.difficulty + 2) % 3);
             }
@@ -181,7 +181,7 @@ public class GameScreen2 {
             // Recomputed after the change so the cursor matches the new value.
             this.cursor = ((this.selectedField == 0) ? this.difficulty : ((this.selectedField == 1) ? this.firepower : this.sound));
         }
-        else if (this.canvas.getGameAction(key) == 5) {
+        else if (this.canvas.getGameAction(key) == Canvas.RIGHT) {
             if (this.selectedField == 0) {
                 this.difficulty = (byte)((this.difficulty + 1) % 3);
             }
@@ -203,19 +203,19 @@ public class GameScreen2 {
     }
 
     void handleHelpKey(int key) {
-        if (this.canvas.getGameAction(key) == 8) {
+        if (this.canvas.getGameAction(key) == Canvas.FIRE) {
             this.screenState = 0;
         }
     }
 
     void handleScoreKey(int key) {
-        if (this.canvas.getGameAction(key) == 8) {
+        if (this.canvas.getGameAction(key) == Canvas.FIRE) {
             this.screenState = 0;
         }
     }
 
     void handleEndKey(int key) {
-        if (this.canvas.getGameAction(key) == 8) {
+        if (this.canvas.getGameAction(key) == Canvas.FIRE) {
             this.screenState = 0;
         }
     }
