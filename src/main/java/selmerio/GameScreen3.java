@@ -93,9 +93,9 @@ class GameScreen3 extends Canvas implements Runnable {
             this.ready = true;
          }
 
-         // In MMAPI, state 0 is CLOSED and 400 is STARTED. Any other state gets start() again
-         // while sound is 1, so the tune resumes after it ends.
-         if (this.music != null && this.music.getState() != 0 && this.menu.sound == 1 && this.music.getState() != 400) {
+         // A player neither CLOSED nor STARTED gets start() again while sound is 1, so the tune
+         // resumes after it ends.
+         if (this.music != null && this.music.getState() != Player.CLOSED && this.menu.sound == 1 && this.music.getState() != Player.STARTED) {
             this.ready = false;
             this.controlMusic(1);
             this.ready = true;
@@ -130,7 +130,7 @@ class GameScreen3 extends Canvas implements Runnable {
 
    public void paint(Graphics g) {
       if (!this.fontSet) {
-         g.setFont(Font.getFont(0, 0, 0));
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
          this.fontSet = true;
       }
 
@@ -200,7 +200,7 @@ class GameScreen3 extends Canvas implements Runnable {
     */
    static void startSound(int soundId) {
       try {
-         if (soundId == 0 && menuSound.getState() != 400) {
+         if (soundId == 0 && menuSound.getState() != Player.STARTED) {
             menuSound.start();
          }
       } catch (Exception e) {
@@ -208,7 +208,7 @@ class GameScreen3 extends Canvas implements Runnable {
       }
 
       try {
-         if (soundId == 1 && gameSound.getState() != 400) {
+         if (soundId == 1 && gameSound.getState() != Player.STARTED) {
             gameSound.start();
          }
       } catch (Exception e) {
