@@ -41,11 +41,11 @@ public class Deck {
         }
     }
 
-    int getCardId(int row) {
+    int getScore(int row) {
         return scores[row];
     }
 
-    void readCard(int row, byte[] name) {
+    void readName(int row, byte[] name) {
         System.arraycopy(names[row], 0, name, 0, nameLength);
     }
 

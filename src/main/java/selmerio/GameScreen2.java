@@ -274,8 +274,8 @@ public class GameScreen2 {
         final byte[] name = new byte[6];
         graphics.drawImage(this.screenImage, 0, 0, 20);
         for (byte row = 0; row < 10; ++row) {
-            final int cardId = this.deck.getCardId(row);
-            this.deck.readCard(row, name);
+            final int score = this.deck.getScore(row);
+            this.deck.readName(row, name);
             // The row being edited shows the live slots instead of its stored name.
             if (row == this.selectedField) {
                 for (byte col = 0; col < 6; ++col) {
@@ -283,7 +283,7 @@ public class GameScreen2 {
                 }
             }
             // drawDigits grows leftward from x 120, while names start at x 150, 10 px per glyph.
-            SpriteDrawer.drawDigits(graphics, this.tileImage, 10, 10, 0, cardId, 120, 82 + row * 19, true);
+            SpriteDrawer.drawDigits(graphics, this.tileImage, 10, 10, 0, score, 120, 82 + row * 19, true);
             SpriteDrawer.drawBytes(graphics, this.tileImage, 10, 10, 0, name, 150, 82 + row * 19);
         }
         final byte[] cursorGlyph = { 38 };
@@ -327,9 +327,9 @@ public class GameScreen2 {
         final byte[] name = new byte[6];
         graphics.drawImage(this.screenImage, 0, 0, 20);
         for (byte row = 0; row < 10; ++row) {
-            final int cardId = this.deck.getCardId(row);
-            this.deck.readCard(row, name);
-            SpriteDrawer.drawDigits(graphics, this.tileImage, 10, 10, 0, cardId, 120, 82 + row * 19, true);
+            final int score = this.deck.getScore(row);
+            this.deck.readName(row, name);
+            SpriteDrawer.drawDigits(graphics, this.tileImage, 10, 10, 0, score, 120, 82 + row * 19, true);
             SpriteDrawer.drawBytes(graphics, this.tileImage, 10, 10, 0, name, 150, 82 + row * 19);
         }
     }

@@ -32,7 +32,7 @@ public class PaymentTest {
         Phone.step();
         assertEquals(0, Phone.canvas.screen);
         assertEquals(1, Phone.canvas.menu.screenState);
-        assertEquals(game.world.distance, Phone.canvas.menu.deck.getCardId(0));
+        assertEquals(game.world.distance, Phone.canvas.menu.deck.getScore(0));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class PlayTest {
         Phone.beatBoss(6700, 47);
         assertEquals(0, Phone.canvas.screen);
         assertEquals(1, Phone.canvas.menu.screenState);
-        assertEquals(game.world.distance, Phone.canvas.menu.deck.getCardId(0));
+        assertEquals(game.world.distance, Phone.canvas.menu.deck.getScore(0));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class ScoreTest {
 
     static byte[] card(Deck deck, int row) {
         byte[] name = new byte[6];
-        deck.readCard(row, name);
+        deck.readName(row, name);
         return name;
     }
 
@@ -50,7 +50,7 @@ public class ScoreTest {
         Phone.step();
         assertEquals(4, menu.screenState);
         Deck stored = new Deck("/selmerio", 6, menu);
-        assertEquals(5000, stored.getCardId(0));
+        assertEquals(5000, stored.getScore(0));
         assertArrayEquals(entered, card(stored, 0));
         // The next entry starts from the last saved name.
         menu.startEntry(3000);
@@ -67,15 +67,15 @@ public class ScoreTest {
         assertEquals(0, deck.load(700, name));
         assertEquals(2, deck.load(500, name(7, 7, 7, 7, 7, 7)));
         assertArrayEquals(name(7, 7, 7, 7, 7, 7), card(deck, 2));
-        assertEquals(500, deck.getCardId(1));
+        assertEquals(500, deck.getScore(1));
         for (int score = 100; score < 800; score += 100) {
             deck.load(score, name);
         }
-        assertEquals(100, deck.getCardId(9));
+        assertEquals(100, deck.getScore(9));
         assertEquals(10, deck.load(100, name));
         assertEquals(9, deck.load(150, name));
-        assertEquals(150, deck.getCardId(9));
-        assertEquals(700, deck.getCardId(0));
+        assertEquals(150, deck.getScore(9));
+        assertEquals(700, deck.getScore(0));
         assertArrayEquals(name(1, 2, 3, 4, 5, 6), name);
     }
 }
